@@ -1,0 +1,60 @@
+package com.cyroto.mvideo.presenter
+
+import com.cyroto.mvideo.base.RxPresenter
+import com.cyroto.mvideo.mode.TokenRes
+import com.cyroto.mvideo.mode.network.API
+import com.cyroto.mvideo.mode.network.async.UserHelper
+import com.cyroto.mvideo.mode.network.rxjava2.HttpSubscriber
+import com.cyroto.mvideo.presenter.contract.LoginContract
+import com.cyroto.mvideo.utils.PrefHelper
+
+class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContract.Presenter {
+
+    override fun start() {
+        // Prefills the account saved by the last successful login; the empty default means none
+        // was saved yet.
+        val account = PrefHelper.instance.getString2(PrefHelper.instance.USER_EMAIL, "")
+        if (account.isNotEmpty())
+            view.showUserAccount(account)
+    }
+
+    override fun login(userName: String, password: String) {
+        view.showLoading()
+        API.login(userName, password).subscribe(object : HttpSubscriber<TokenRes>(this) {
+            override fun onNext(t: TokenRes?) {
+                loginSuccess(t)
+            }
+
+            override fun onFail(msg: String) {
+                view.onLoginFail(msg)
+            }
+
+            // Order: the user is stored first, then the view is told, then the long token and the
+            // typed userName are persisted for the next start().
+            fun loginSuccess(t: TokenRes?) {
+                UserHelper.setUser(t)
+                view.onLoginSuccess(t!!)
+                saveLongToken(t.longToken!!)
+                saveUserAccount(userName)
+            }
+
+            // The loading shown at the start of login() is hidden here.
+            override fun onComplete() {
+                view.hideLoading()
+            }
+        })
+    }
+
+    override fun forgetPassword(userName: String) {
+
+    }
+
+    override fun saveLongToken(token: String) {
+        PrefHelper.instance.putString(PrefHelper.instance.LONG_TOKEN, token)
+    }
+
+    override fun saveUserAccount(account: String) {
+        PrefHelper.instance.putString(PrefHelper.instance.USER_EMAIL, account)
+    }
+
+}
