@@ -12,10 +12,10 @@ import com.cyroto.mvideo.utils.ChannelUtil
 import com.cyroto.mvideo.utils.DatabaseHelper
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.PlatformConfig
-import io.reactivex.a.b.a
-import io.reactivex.i
-import io.realm.n
-import io.realm.q
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.realm.Realm
+import io.realm.RealmConfiguration
 
 class App : MultiDexApplication() {
 
@@ -44,8 +44,8 @@ class App : MultiDexApplication() {
 
     private fun UMengInit() {
         //统计
-        MobclickAgent.a(MobclickAgent.a(this, resources.getString(R.string.umeng_key), ChannelUtil.getChannel(this)))
-        MobclickAgent.d(false)
+        MobclickAgent.startWithConfigure(MobclickAgent.UMAnalyticsConfig(this, resources.getString(R.string.umeng_key), ChannelUtil.getChannel(this)))
+        MobclickAgent.openActivityDurationTrack(false)
         //微信
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET")
     }
@@ -58,13 +58,13 @@ class App : MultiDexApplication() {
      * 数据库初始化
      */
     private fun realmInit() {
-        n.a(this)
-        val realmConfig = q.a()
-                .a(DatabaseHelper.getInstance())
-                .a(1L)
-                .a(io.realm.a.a())
-                .a()
-        n.d(realmConfig.e())
+        Realm.init(this)
+        val realmConfig = RealmConfiguration.Builder()
+                .modules(DatabaseHelper.getInstance())
+                .schemaVersion(1L)
+                .rxFactory(io.realm.rx.RealmObservableFactory())
+                .deleteRealmIfMigrationNeeded()
+        Realm.setDefaultConfiguration(realmConfig.build())
     }
 
     fun registerActivity(activity: Activity) {
@@ -116,13 +116,13 @@ class App : MultiDexApplication() {
      * shown.
      */
     fun showToast(msg: String?) {
-        i.a(msg ?: "未知异常")
-                .c {
+        Flowable.just(msg ?: "未知异常")
+                .filter {
                     // 消息为 601 时不弹出提示
                     "601" != msg
                 }
-                .a(a.a())
-                .k {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     Toast.makeText(
                             App.instance,
                             msg ?: "未知错误",

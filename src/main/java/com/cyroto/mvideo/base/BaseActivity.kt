@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.a.a.c
+import com.jaeger.library.StatusBarUtil
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.app.App
 import com.cyroto.mvideo.mode.StatusBarMode
@@ -24,10 +24,10 @@ abstract class BaseActivity<T> : AppCompatActivity(){
     /**
      * StatusBar alpha
      */
-    private val mStatusBarAlpha = 120
+    open val mStatusBarAlpha = 120
 
     /** Presenter */
-    private var mPresenter : T?= null
+    var mPresenter : T?= null
 
     interface OnDestroyListener{
         fun onDestroy()
@@ -41,7 +41,7 @@ abstract class BaseActivity<T> : AppCompatActivity(){
     /**
      * 得到布局文件资源
      */
-    abstract fun getLayoutResourceId(): Int
+    abstract val layoutResourceId: Int
     /**
      * 绑定Presenter
      */
@@ -64,18 +64,6 @@ abstract class BaseActivity<T> : AppCompatActivity(){
         return mStatusMode
     }
 
-    open fun getMStatusBarAlpha(): Int{
-        return mStatusBarAlpha
-    }
-
-    open fun setMPresenter(mPresenter: T?) {
-        this.mPresenter = mPresenter
-    }
-
-    open fun getMPresenter(): T?{
-        return mPresenter
-    }
-
     private fun unSubscribe() {
         disposables.dispose()
     }
@@ -95,11 +83,11 @@ abstract class BaseActivity<T> : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.getInstance().registerActivity(this)
+        App.instance.registerActivity(this)
         // The layout is set before the presenter is bound, and both come before initViews, so
         // initViews can use views and the presenter.
-        setContentView(getLayoutResourceId())
-        setMPresenter(bindPresenter())
+        setContentView(layoutResourceId)
+        mPresenter = bindPresenter()
         initViews()
     }
 
@@ -120,12 +108,12 @@ abstract class BaseActivity<T> : AppCompatActivity(){
         // After dispose, the composite disposes any disposable added to it instead of keeping it.
         unSubscribe()
         // Only RxPresenter presenters are detached; any other presenter is just dropped.
-        if(getMPresenter() != null && getMPresenter() is RxPresenter<*>){
-            (getMPresenter() as RxPresenter<*>).detachView()
+        if(mPresenter != null && mPresenter is RxPresenter){
+            (mPresenter as RxPresenter).detachView()
         }
-        setMPresenter(null)
+        mPresenter = null
         DialogHelper.dismiss()
-        App.getInstance().unregisterActivity(this)
+        App.instance.unregisterActivity(this)
     }
 
     /**
@@ -134,22 +122,22 @@ abstract class BaseActivity<T> : AppCompatActivity(){
     open fun setStatusBar(){
         when (getMStatusMode()) {
             StatusBarMode.Translucence -> {
-                c.e(this, getMStatusBarAlpha())
+                StatusBarUtil.setTranslucent(this, mStatusBarAlpha)
             }
             StatusBarMode.Transparent -> {
                 //直接使用透明状态
-                c.b(this)
+                StatusBarUtil.setTransparent(this)
             }
             StatusBarMode.ImageTranslucence -> {
-                c.a(this, 48,
+                StatusBarUtil.setTranslucentForImageView(this, 48,
                     if(getMStatusMode().id != 2) findViewById<View>(getMStatusMode().id) else null)
             }
             StatusBarMode.ImageTransparent -> {
-                c.a(this,
+                StatusBarUtil.setTransparentForImageView(this,
                     if(getMStatusMode().id != 3) findViewById<View>(getMStatusMode().id) else null)
             }
             StatusBarMode.ImageViewInFragment ->{
-                c.c(this, null)
+                StatusBarUtil.setTranslucentForImageViewInFragment(this, null)
             }
             else -> {
             }
@@ -157,7 +145,7 @@ abstract class BaseActivity<T> : AppCompatActivity(){
     }
 
     protected fun showToast(message: String?) {
-        App.getInstance().showToast(message)
+        App.instance.showToast(message)
     }
 
     fun jumpTo(cls: Class<*>) {

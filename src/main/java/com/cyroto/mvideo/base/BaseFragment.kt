@@ -23,14 +23,14 @@ abstract class BaseFragment<T> : Fragment() {
     /** 是否视图创建 */
     private var isViewCreated: Boolean = false
     /** Presenter */
-    private var mPresenter: T?= null
+    var mPresenter: T?= null
     /** rx事件订阅 */
     private var disposables: CompositeDisposable ?= null
 
     /**
      * 得到布局文件
      */
-    abstract fun getLayoutResourceId(): Int
+    abstract val layoutResourceId: Int
     /**
      * 初始化视图
      */
@@ -47,14 +47,6 @@ abstract class BaseFragment<T> : Fragment() {
 
     protected fun setMContext(mContext: Context?) {
         this.mContext = mContext
-    }
-
-    open fun getMPresenter(): T? {
-        return mPresenter
-    }
-
-    open fun setMPresenter(mPresenter1: T?) {
-        this.mPresenter = mPresenter1
     }
 
 
@@ -83,7 +75,7 @@ abstract class BaseFragment<T> : Fragment() {
         return getDisposables()?.add(disposable)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context != null) {
             this@BaseFragment.mContext = context
@@ -97,17 +89,16 @@ abstract class BaseFragment<T> : Fragment() {
     /**
      * @return 视图
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // If the inflater is null, no view is returned.
-        val view = inflater?.inflate(getLayoutResourceId(), container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(layoutResourceId, container, false)
         // Registration happens once per created view and is paired with the unregister in
         // onDestroyView.
         EventBus.getDefault().register(this)
-        setMPresenter(bindPresenter())
+        mPresenter = bindPresenter()
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dataRequested = true
         doLazyWork()
@@ -135,10 +126,10 @@ abstract class BaseFragment<T> : Fragment() {
         // Both flags are reset so lazyWork runs again for the next view.
         isViewCreated = false
         dataRequested = false
-        if(getMPresenter() != null && getMPresenter() is RxPresenter<*>){
-            (getMPresenter() as RxPresenter<*>).detachView()
+        if(mPresenter != null && mPresenter is RxPresenter){
+            (mPresenter as RxPresenter).detachView()
         }
-        setMPresenter(null)
+        mPresenter = null
     }
 
     /**
@@ -162,6 +153,6 @@ abstract class BaseFragment<T> : Fragment() {
     }
 
     protected fun showToast(str: String?) {
-        App.getInstance().showToast(str)
+        App.instance.showToast(str)
     }
 }

@@ -32,13 +32,14 @@ abstract class SwipeBackActivity<T>(override val layoutResourceId: Int) : BaseAc
         swipeBackHelper!!.onPostCreate()
     }
 
-    override fun findViewById(id: Int): View {
-        val v = super.findViewById<View>(id)
+    @Suppress("UNCHECKED_CAST")
+    override fun <V : View?> findViewById(id: Int): V {
+        val v = super.findViewById<V>(id)
         // Views not found in the content may live in the swipe-back layout
         if (v == null && swipeBackHelper != null) {
-            return swipeBackHelper!!.findViewById(id)
+            return swipeBackHelper!!.findViewById(id) as V
         }
-        return v
+        return v as V
     }
 
     override fun getSwipeBackLayout(): SwipeBackLayout {

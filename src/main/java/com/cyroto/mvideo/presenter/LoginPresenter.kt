@@ -13,13 +13,13 @@ class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContrac
     override fun start() {
         // Prefills the account saved by the last successful login; the empty default means none
         // was saved yet.
-        val account = PrefHelper.instance.getString2(PrefHelper.instance.USER_EMAIL, "")
+        val account = PrefHelper.getString(PrefHelper.USER_EMAIL, "")
         if (account.isNotEmpty())
-            view.showUserAccount(account)
+            view.setDefaultAccount(account)
     }
 
     override fun login(userName: String, password: String) {
-        view.showLoading()
+        view.showWaitingDialog()
         API.login(userName, password).subscribe(object : HttpSubscriber<TokenRes>(this) {
             override fun onNext(t: TokenRes?) {
                 loginSuccess(t)
@@ -32,7 +32,7 @@ class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContrac
             // Order: the user is stored first, then the view is told, then the long token and the
             // typed userName are persisted for the next start().
             fun loginSuccess(t: TokenRes?) {
-                UserHelper.setUser(t)
+                UserHelper.user = t
                 view.onLoginSuccess(t!!)
                 saveLongToken(t.longToken!!)
                 saveUserAccount(userName)
@@ -40,7 +40,7 @@ class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContrac
 
             // The loading shown at the start of login() is hidden here.
             override fun onComplete() {
-                view.hideLoading()
+                view.dismissWaitingDialog()
             }
         })
     }
@@ -50,11 +50,11 @@ class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContrac
     }
 
     override fun saveLongToken(token: String) {
-        PrefHelper.instance.putString(PrefHelper.instance.LONG_TOKEN, token)
+        PrefHelper.putString(PrefHelper.LONG_TOKEN, token)
     }
 
     override fun saveUserAccount(account: String) {
-        PrefHelper.instance.putString(PrefHelper.instance.USER_EMAIL, account)
+        PrefHelper.putString(PrefHelper.USER_EMAIL, account)
     }
 
 }

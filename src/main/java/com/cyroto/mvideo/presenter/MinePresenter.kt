@@ -7,7 +7,7 @@ class MinePresenter(var view: MineContract.View) : MineContract.Presenter {
 
     override fun showUserInfo() {
         // Shows whatever user UserHelper holds, which a successful login sets.
-        view.showUserInfo(UserHelper.getUser())
+        view.showUserInfo(UserHelper.user)
     }
 
     override fun syncUserInfo() {}

@@ -19,36 +19,36 @@ class RegisterPresenter(
      * report to the same view callbacks.
      */
     override fun sendRegisterCode(userName: String, isForgetPassword: Boolean) {
-        view.dismissWaitingDialog()
+        view.showWaitingDialog()
         API.run {
             if (isForgetPassword) verifyCode(userName)
             else activationCode(userName)
-        }.a(object : HttpSubscriber<HttpResponse>(this) {
+        }.subscribe(object : HttpSubscriber<HttpResponse>(this) {
 
             override fun onNext(response: HttpResponse?) {
                 handleResponse(response)
             }
 
             private fun handleResponse(response: HttpResponse?) {
-                view.onSendCodeSuccess()
+                view.onGetRegisterCodeSuccess()
             }
 
             override fun onFail(msg: String) {
-                view.onSendCodeFail(msg)
+                view.onGetRegisterCodeFail(msg)
             }
 
             override fun onComplete() {
-                view.showWaitingDialog()
+                view.dismissWaitingDialog()
             }
         })
     }
 
     override fun register(userName: String, password: String, isForgetPassword: Boolean) {
-        view.dismissWaitingDialog()
+        view.showWaitingDialog()
         API.run {
             if (isForgetPassword) verify(userName, password)
             else registerActivate(userName, password)
-        }.a(object : HttpSubscriber<TokenRes>(this@RegisterPresenter) {
+        }.subscribe(object : HttpSubscriber<TokenRes>(this@RegisterPresenter) {
             override fun onNext(res: TokenRes?) {
                 handleToken(res)
             }
@@ -57,7 +57,7 @@ class RegisterPresenter(
             // before onRegisterSuccess runs, so both are already stored when the view is told.
             private fun handleToken(res: TokenRes?) {
                 if (res?.longToken != null) {//成功获取long_token
-                    PrefHelper.instance.putString(PrefHelper.instance.LONG_TOKEN, res.longToken!!)
+                    PrefHelper.putString(PrefHelper.LONG_TOKEN, res.longToken!!)
                     saveUserAccount(userName)
 
                     //激活成功
@@ -74,7 +74,7 @@ class RegisterPresenter(
             }
 
             override fun onComplete() {
-                view.showWaitingDialog()
+                view.dismissWaitingDialog()
             }
         })
     }
@@ -83,6 +83,6 @@ class RegisterPresenter(
      * The account string is stored under USER_EMAIL as given, whatever its format.
      */
     override fun saveUserAccount(account: String) {
-        PrefHelper.instance.putString(PrefHelper.instance.USER_EMAIL, account)
+        PrefHelper.putString(PrefHelper.USER_EMAIL, account)
     }
 }

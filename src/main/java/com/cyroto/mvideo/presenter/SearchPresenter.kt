@@ -13,7 +13,7 @@ import com.cyroto.mvideo.presenter.contract.SearchContract
 class SearchPresenter(var view: SearchContract.View) : RxPresenter(), SearchContract.Presenter {
 
     override fun loadHotSearch() {
-        API.hotKeywords().a(object : HttpSubscriber<HotSearch>(this@SearchPresenter) {
+        API.hotKeywords().subscribe(object : HttpSubscriber<HotSearch>(this@SearchPresenter) {
             override fun onNext(search: HotSearch?) {
                 handleHotSearch(search)
             }
@@ -45,7 +45,7 @@ class SearchPresenter(var view: SearchContract.View) : RxPresenter(), SearchCont
      * @param offset 搜索结果分页数，指搜索的列表中下一次需要加载的条目位置
      */
     override fun doSearch(key: String, offset: Int) {
-        API.search(key, offset).a(object : HttpSubscriber<SearchResult>(this@SearchPresenter) {
+        API.search(key, offset).subscribe(object : HttpSubscriber<SearchResult>(this@SearchPresenter) {
 
             override fun onNext(result: SearchResult?) {
                 handleSearchResult(result)

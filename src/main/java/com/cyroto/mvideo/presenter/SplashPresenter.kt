@@ -3,7 +3,7 @@ package com.cyroto.mvideo.presenter
 import com.cyroto.mvideo.base.RxPresenter
 import com.cyroto.mvideo.mode.network.API
 import com.cyroto.mvideo.presenter.contract.SplashContract
-import io.reactivex.i
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,8 +19,8 @@ class SplashPresenter(
     }
 
     override fun countDown() {
-        i.a("").e(2000, TimeUnit.MILLISECONDS).a(API.IM())
-                .k { onCountDownFinished(it) }
+        addSubscribe(Flowable.just("").delay(2000, TimeUnit.MILLISECONDS).compose(API.IM())
+                .subscribe { onCountDownFinished(it) })
     }
 
     override fun loadPictures() {

@@ -23,7 +23,7 @@ class SubscribedUsersPresenter(
             App.instance.toLoginActivity()
         }
         UserHelper.user?.id?.let {
-            API.usersFollowed(it.toLong(), offset).a(SubscribedUsersSubscriber(this, offset, isVisibleToUser))
+            API.usersFollowed(it.toLong(), offset).subscribe(SubscribedUsersSubscriber(this, offset, isVisibleToUser))
         }
     }
 

@@ -16,7 +16,7 @@ class ThirdLoginPresenter(var view: ThirdLoginContract.View) : RxPresenter(),Thi
     }
 
     override fun loginThird(accessToken: String, accountType: String, openId: String) {
-        API.loginThird(accessToken, accountType, openId).a(object : HttpSubscriber<TokenRes>(this@ThirdLoginPresenter) {
+        API.loginThird(accessToken, accountType, openId).subscribe(object : HttpSubscriber<TokenRes>(this@ThirdLoginPresenter) {
             override fun onNext(res: TokenRes?) {
                 handleLogin(res)
             }
@@ -25,8 +25,8 @@ class ThirdLoginPresenter(var view: ThirdLoginContract.View) : RxPresenter(),Thi
             // reply becomes the current user and must carry longToken.
             private fun handleLogin(res: TokenRes?) {
                 if (res!=null){
-                    UserHelper.setUser(res)
-                    PrefHelper.instance.putString(PrefHelper.instance.LONG_TOKEN, res.longToken!!)
+                    UserHelper.user = res
+                    PrefHelper.putString(PrefHelper.LONG_TOKEN, res.longToken!!)
                 }
                 view.onLoginSuccess()
             }

@@ -23,7 +23,7 @@ class VideoDetailPresenter(view: VideoDetailContract.View) : RxPresenter(), Vide
      */
     override fun getComments(id: Long, offset: Int, limit: Int) {
         API.videoComments(id, offset, limit)
-                .subscribe(object:HttpSubscriber(this@VideoDetailPresenter){
+                .subscribe(object:HttpSubscriber<Any?>(this@VideoDetailPresenter){
                     override fun onNext(result: Any?) {
                         showComments(result as List<VideoComment>?)
                     }
@@ -44,23 +44,24 @@ class VideoDetailPresenter(view: VideoDetailContract.View) : RxPresenter(), Vide
     override fun sendComment(content: String, replyTo: Long?, videoId: Long) {
         // Every showLoading here is matched by a hideLoading on both the success path and the
         // failure path below.
-        this.view.showLoading()
+        this.view.showWaitingDialog()
         API.addVideoComment(content, replyTo, videoId)
-                .subscribe(object : HttpSubscriber(this@VideoDetailPresenter){
+                .subscribe(object : HttpSubscriber<Any?>(this@VideoDetailPresenter){
                     override fun onNext(result: Any?) {
                         showSendResult(result as JustIDResponse?)
                     }
 
                     override fun onFail(resp: String) {
-                        this@VideoDetailPresenter.view.hideLoading()
+                        this@VideoDetailPresenter.view.dismissWaitingDialog()
                         this@VideoDetailPresenter.view.onSendCommentFail(resp)
                     }
 
                     fun showSendResult(result: JustIDResponse?){
-                        this@VideoDetailPresenter.view.hideLoading()
+                        this@VideoDetailPresenter.view.dismissWaitingDialog()
                         // When the response or its id is null, -1 is reported as the new comment
                         // id.
                         this@VideoDetailPresenter.view.onSendCommentSuccess(result?.id ?: -1L)
+                        this@VideoDetailPresenter.view.onCommentCountChange(true)
                         // The comment box is re-enabled only after a successful send; the failure
                         // path leaves it as it is.
                         this@VideoDetailPresenter.view.setCommentBoxEnabled(true)
@@ -74,23 +75,24 @@ class VideoDetailPresenter(view: VideoDetailContract.View) : RxPresenter(), Vide
 
     override fun delComment(commentId: Long) {
         // As with sending, the loading indicator is cleared whether the delete succeeds or fails.
-        this.view.showLoading()
+        this.view.showWaitingDialog()
         API.delVideoComment(commentId)
-                .subscribe(object : HttpSubscriber(this@VideoDetailPresenter){
+                .subscribe(object : HttpSubscriber<Any?>(this@VideoDetailPresenter){
                     override fun onNext(result: Any?) {
                         showDelResult(result as HttpResponse?)
                     }
 
                     override fun onFail(resp: String) {
-                        this@VideoDetailPresenter.view.hideLoading()
+                        this@VideoDetailPresenter.view.dismissWaitingDialog()
                         this@VideoDetailPresenter.view.onDelCommentFail(resp)
                     }
 
                     // The response body is not read; any value that reaches onNext counts as a
                     // successful delete.
                     fun showDelResult(result: HttpResponse?){
-                        this@VideoDetailPresenter.view.hideLoading()
+                        this@VideoDetailPresenter.view.dismissWaitingDialog()
                         this@VideoDetailPresenter.view.onDelCommentSuccess()
+                        this@VideoDetailPresenter.view.onCommentCountChange(false)
                         this@VideoDetailPresenter.view.setCommentBoxEnabled(false)
                     }
 

@@ -21,7 +21,7 @@ object DataCleanManager {
      * 清除本应用所有数据库(/data/data/com.xxx.xxx/databases)
      */
     private fun cleanDataBase() {
-        DatabaseHelper.instance.clearData()
+        DatabaseHelper.clearAll()
     }
 
     /**

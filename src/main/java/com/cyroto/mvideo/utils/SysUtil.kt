@@ -14,7 +14,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ListView
 import android.widget.TextView
-import com.example.captain_miao.grantap.utils.b
+import com.example.captain_miao.grantap.utils.PermissionUtils
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.app.App
 import java.io.BufferedReader
@@ -58,13 +58,13 @@ object SysUtil {
         }
 
     /**
-     * Evaluated once, when the object is first touched, so App.getInstance() must already be set
+     * Evaluated once, when the object is first touched, so App.instance must already be set
      * up.
      */
-    val screenWidth = App.getInstance().resources.displayMetrics.widthPixels
-    val screenHeight = App.getInstance().resources.displayMetrics.heightPixels
-    val versionName = App.getInstance().packageManager.getPackageInfo(App.getInstance().packageName, 0).versionName
-    val versionCode = App.getInstance().packageManager.getPackageInfo(App.getInstance().packageName, 0).versionCode
+    val screenWidth = App.instance.resources.displayMetrics.widthPixels
+    val screenHeight = App.instance.resources.displayMetrics.heightPixels
+    val versionName = App.instance.packageManager.getPackageInfo(App.instance.packageName, 0).versionName
+    val versionCode = App.instance.packageManager.getPackageInfo(App.instance.packageName, 0).versionCode
 
     private var cpuName: String = unknown
         get() {
@@ -98,7 +98,7 @@ object SysUtil {
     private var memorySize: String = unknown
         get() {
             val memInfo = ActivityManager.MemoryInfo()
-            (App.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.getMemoryInfo(memInfo)
+            (App.instance.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.getMemoryInfo(memInfo)
             // If the ActivityManager cast yields null, totalMem keeps its default of 0 and "0" is
             // returned.
             val size = memInfo.totalMem
@@ -132,19 +132,19 @@ object SysUtil {
         get() {
             // Without READ_PHONE_STATE this returns the "unkown" default. A missing telephony
             // service gives "-1".
-            if (!b.a(App.getInstance(), Manifest.permission.READ_PHONE_STATE)) {
+            if (!PermissionUtils.hasPermissions(App.instance, Manifest.permission.READ_PHONE_STATE)) {
                 return field
             }
-            val telephonyManager = App.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            val telephonyManager = App.instance.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             return (telephonyManager?.phoneType ?: -1).toString()
         }
 
     private var IMEI: String = unknown
         get() {
-            if (!b.a(App.getInstance(), Manifest.permission.READ_PHONE_STATE)) {
+            if (!PermissionUtils.hasPermissions(App.instance, Manifest.permission.READ_PHONE_STATE)) {
                 return field
             }
-            val telephonyManager = App.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            val telephonyManager = App.instance.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             // A null device id falls through to "unkown".
             telephonyManager?.deviceId?.let {
                 return it
@@ -154,9 +154,9 @@ object SysUtil {
 
 
     fun isNetworkConnected(): Boolean {
-        val cm = App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // True only when there is an active network and it reports connected.
-        return !(cm.activeNetworkInfo == null || !cm.activeNetworkInfo.isConnected)
+        return !(cm.activeNetworkInfo == null || !cm.activeNetworkInfo!!.isConnected)
     }
 
     /**

@@ -191,7 +191,7 @@ object API {
     //修改头像
     fun updateAvatar(avatar: String): Flowable<HttpResponse> {
         // May be null when no user is stored; id, nickname and provinceCode are then sent as null.
-        val user = UserHelper.getUser()
+        val user = UserHelper.user
         return service.userProfileUpdate(UserProfileUpdateParams(avatar, "", user?.id, user?.nickname, user?.provinceCode, 1, ""))
             .compose(IM())
             .compose(handleVideoResult())

@@ -7,7 +7,7 @@ import com.cyroto.mvideo.mode.network.cookie.ClearableCookieJar
 import com.cyroto.mvideo.mode.network.cookie.PersistentCookieJar
 import com.cyroto.mvideo.mode.network.cookie.cache.SetCookieCache
 import com.cyroto.mvideo.mode.network.cookie.persistence.SharedPrefsCookiePersistor
-import com.cyroto.mvideo.mode.network.rxjava2.RxJava2CallAdapterFactory
+import com.cyroto.mvideo.BuildConfig
 import com.cyroto.mvideo.utils.SysUtil
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -17,6 +17,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.net.HttpURLConnection
@@ -32,11 +33,11 @@ object KRetrofit{
     private var codeSet = setOf(400)
 
     val cookieJar: ClearableCookieJar by lazy { // persist the cookies locally using SharedPreferences
-        PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(App.getInstance()))
+        PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(App.instance))
     }
 
 
-    private var BASE_URL = "https://api.service.example/"
+    private var BASE_URL = BuildConfig.BASE_URL
 
 
     /**
@@ -53,7 +54,7 @@ object KRetrofit{
                 }
             }
             //添加客户端标识
-            requestBuilder.header("X-Client-Agent", SysUtil.buildClientAgent())
+            requestBuilder.header("X-Client-Agent", SysUtil.clientAgent)
             // addHeader appends, so a Content-Type from the map is sent alongside this one.
             // header() above replaces instead.
             requestBuilder.addHeader("Content-Type", "application/json")
@@ -114,7 +115,7 @@ object KRetrofit{
         // This sits inside repsInterceptor in the chain, so the log shows the server's original
         // status code.
         httpClientBuilder.addInterceptor(logginInterceptor);
-        val cacheFile = File(App.getInstance().cacheDir, "responses")
+        val cacheFile = File(App.instance.cacheDir, "responses")
         // 1024 * 1024 * 50 = 52,428,800 bytes.
         val cache = Cache(cacheFile, 1024 * 1024 * 50) //50Mb 缓存的大小
 
@@ -130,7 +131,7 @@ object KRetrofit{
         httpClientBuilder.retryOnConnectionFailure(true)
 
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.baseUrl(BASE_URL)
+        retrofitBuilder.baseUrl(System.getProperty("mvideo.base_url", BASE_URL))
         retrofitBuilder.client(httpClientBuilder.build())
         // Retrofit uses the first factory that accepts a type, and Gson accepts any type, so it
         // must stay last.

@@ -11,8 +11,8 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.a.a.c
-import com.example.captain_miao.grantap.c_2
+import com.jaeger.library.StatusBarUtil
+import com.example.captain_miao.grantap.CheckPermission
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.base.SwipeBackActivity
 import com.cyroto.mvideo.presenter.EmptyPresenter
@@ -32,7 +32,7 @@ class KWebActivity(override val layoutResourceId: Int = R.layout.activity_kweb) 
     }
 
     override fun setStatusBar() {
-        c.d(this, null)
+        StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     override fun initViews() {
@@ -113,19 +113,19 @@ class KWebActivity(override val layoutResourceId: Int = R.layout.activity_kweb) 
     }
 
     override fun onDownloadRequested(url: String?, suggestedFilename: String?, mimeType: String?, contentLength: Long, contentDisposition: String?, userAgent: String?) {
-        if (!com.example.captain_miao.grantap.c.b.a(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            c_2.a(this).a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b("请求获取读写文件权限")
-                    .c("提供该权限可以获得更好的服务支持")
-                    .a(object : com.example.captain_miao.grantap.b.a {
-                        override fun c() {
+        if (!com.example.captain_miao.grantap.utils.PermissionUtils.hasPermissions(this, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            CheckPermission.from(this).setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .setRationaleConfirmText("请求获取读写文件权限")
+                    .setDeniedMsg("提供该权限可以获得更好的服务支持")
+                    .setPermissionListener(object : com.example.captain_miao.grantap.callback.PermissionCallback {
+                        override fun onDenied() {
                             showToast("请自行去市场下载")
                         }
 
-                        override fun b() {
+                        override fun onGranted() {
                             downloadApk(url, suggestedFilename)
                         }
-                    }).a()
+                    }).check()
         } else {
             downloadApk(url, suggestedFilename)
         }
@@ -133,47 +133,47 @@ class KWebActivity(override val layoutResourceId: Int = R.layout.activity_kweb) 
 
     private fun downloadApk(url: String?, suggestedFilename: String?) {
         val canGo = try {
-            AdvancedWebView.a(this, url, suggestedFilename)
+            AdvancedWebView.handleDownload(this, url, suggestedFilename)
         } catch (e: Exception) {
             false
         }
         showToast(if (canGo) "正在下载" else "请自行去市场下载")
     }
 
-    override fun b(url: String?) {}
+    override fun onExternalPageRequest(url: String?) {}
     override fun onPageStarted(url: String?, favicon: Bitmap?) {
         webview_progress.visibility = View.VISIBLE
     }
-    override fun c(url: String?) {
+    override fun onPageFinished(url: String?) {
         webview_progress.visibility = View.INVISIBLE
     }
 
     override fun onResume() {
         super.onResume()
         webview.onResume()
-        MobclickAgent.a("导流Web页")
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart("导流Web页")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
         webview.onPause()
-        MobclickAgent.b("导流Web页")
-        MobclickAgent.a(this)
+        MobclickAgent.onPageEnd("导流Web页")
+        MobclickAgent.onPause(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        webview.b()
+        webview.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        webview.a(requestCode, resultCode, intent)
+        webview.onActivityResult(requestCode, resultCode, intent)
     }
 
     override fun onBackPressed() {
-        if (webview.d()) {
+        if (webview.onBackPressed()) {
             super.onBackPressed()
         }
     }

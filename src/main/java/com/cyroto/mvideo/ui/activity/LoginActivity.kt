@@ -109,14 +109,14 @@ class LoginActivity(override val layoutResourceId: Int = R.layout.activity_login
     override fun onResume() {
         super.onResume()
         // Keep these calls paired with the matching ones in onPause, using the same label.
-        MobclickAgent.a("邮箱登录")
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart("邮箱登录")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.b("邮箱登录")
-        MobclickAgent.a(this)
+        MobclickAgent.onPageEnd("邮箱登录")
+        MobclickAgent.onPause(this)
     }
 
 }

@@ -17,8 +17,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.a.a.c
-import com.example.captain_miao.grantap.c_2
+import com.jaeger.library.StatusBarUtil
+import com.example.captain_miao.grantap.CheckPermission
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.app.App
 import com.cyroto.mvideo.base.BaseActivity
@@ -51,7 +51,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
-import org.simple.eventbus.b_2
+import org.simple.eventbus.EventBus
 
 class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) : BaseActivity<MainPresenter>(), MainContract.View {
 
@@ -84,7 +84,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
         mainView_bottomNavBar.setCustomTabView { container: ViewGroup, position: Int, pagerAdapter: PagerAdapter ->
             val tabTv = LayoutInflater.from(container.context).inflate(R.layout.tab_view_main, container, false)
             // Each tab gets an equal share of the screen width, e.g. 1080 / 4 = 270 px.
-            tabTv.layoutParams.width = SysUtil.instance.getScreenWidth() / names.size
+            tabTv.layoutParams.width = SysUtil.screenWidth / names.size
             val tintableImageView = tabTv.findViewById<TintableImageView>(R.id.main_tab_icon)
             tintableImageView.setImageDrawable(this.resources.getDrawable(imgsId[position]))
             val titleTv = tabTv.findViewById<TextView>(R.id.main_tab_title)
@@ -117,28 +117,28 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
     }
 
     override fun setStatusBar() {
-        c.d(this, null)
+        StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     fun checkReadPhonePermission() {
         //获取手机状态权限
-        if (!com.example.captain_miao.grantap.c.b.a(this, Manifest.permission.READ_PHONE_STATE)) {
-            // Push and KRetrofit.initServices run only from b; c is empty, so push stays off on
+        if (!com.example.captain_miao.grantap.utils.PermissionUtils.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
+            // Push and KRetrofit.initServices run only from onGranted; onDenied is empty, so push stays off on
             // that path.
-            c_2.a(this).a(Manifest.permission.READ_PHONE_STATE)
-                    .b("请求获取手机状态权限")
-                    .c("提供该权限可以获得更好的服务支持")
-                    .a(object : com.example.captain_miao.grantap.b.a {
-                        override fun b() {
+            CheckPermission.from(this).setPermissions(Manifest.permission.READ_PHONE_STATE)
+                    .setRationaleConfirmText("请求获取手机状态权限")
+                    .setDeniedMsg("提供该权限可以获得更好的服务支持")
+                    .setPermissionListener(object : com.example.captain_miao.grantap.callback.PermissionCallback {
+                        override fun onGranted() {
                             KRetrofit.initServices(null)
                             initPush()
                         }
 
-                        override fun c() {
+                        override fun onDenied() {
                         }
 
                     })
-                    .a()
+                    .check()
         } else {
             // With the permission already held, push starts without calling
             // KRetrofit.initServices.
@@ -155,23 +155,23 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
     var lastBackTime = 0L
     override fun onBackPressed() {
         //忽略点击事件
-        if (JCVideoPlayer.F()) {
+        if (JCVideoPlayer.backPress()) {
             return
         }
         // The detail check comes first, so when detail and comment are both attached, back only
         // closes detail.
-        if (supportFragmentManager.g().contains(VideoDetailFragment.getInstance())) {
+        if (supportFragmentManager.fragments.contains(VideoDetailFragment.instance)) {
             //显示详情时点击返回，隐藏详情
             hideDetailFragment()
         } else {
             val comment = commentFragment
-            if (comment != null && supportFragmentManager.g().contains(comment)) {
+            if (comment != null && supportFragmentManager.fragments.contains(comment)) {
                 //显示评论时点击返回，隐藏评论
-                if (!comment.isSecondaryViewShown()) {
-                    val ft = supportFragmentManager.a()
-                    ft.a(0, R.anim.zoom_exit)
-                    ft.a(comment)
-                    ft.c()
+                if (!comment.interceptOnBackEvent()) {
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.setCustomAnimations(0, R.anim.zoom_exit)
+                    ft.remove(comment)
+                    ft.commit()
                 }
             } else {
                 //双击退出应用
@@ -185,11 +185,11 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
 
     private fun hideDetailFragment() {
         Log.e("TAG", " ====>: hideDetail")
-        val ft = supportFragmentManager.a()
-        ft.a(0, R.anim.fade_out)
-        ft.a(VideoDetailFragment.getInstance())
-        ft.c()
-        VideoPlayerManager.instance.setVideoState(VideoPlayerManager.VideoShowState.IN_LIST)
+        val ft = supportFragmentManager.beginTransaction()
+        ft.setCustomAnimations(0, R.anim.fade_out)
+        ft.remove(VideoDetailFragment.instance)
+        ft.commit()
+        VideoPlayerManager.videoState = VideoPlayerManager.VideoShowState.IN_LIST
         val fl = main_float_layout
         // The player is moved back only if a placeholder exists and the float layout still holds a
         // visible child.
@@ -199,7 +199,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
             val anchorView2 = parent.findViewById<View>(R.id.home_item_video_holder_view)
             // Slides back to the placeholder's screen y in 400 ms, the same duration as the move
             // up in showDetailFragment.
-            fl.animate().y(ScreenUtil.instance.locationOnScreen(anchorView!!)[1].toFloat()).setDuration(400)
+            fl.animate().y(ScreenUtil.locationOnScreen(anchorView!!)[1].toFloat()).setDuration(400)
                     .setListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator?) {
                         }
@@ -228,10 +228,10 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
 
     override fun onPause() {
         super.onPause()
-        b_2.a().c(this)
+        EventBus.getDefault().unregister(this)
         sensorManager?.unregisterListener(sensorEventListener)
-        JCVideoPlayer.r()
-        MobclickAgent.a(this)
+        JCVideoPlayer.releaseAllVideos()
+        MobclickAgent.onPause(this)
     }
 
     /**
@@ -241,12 +241,12 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
     override fun onResume() {
         super.onResume()
         //注册EventBus接受事件
-        b_2.a().a(this)
-        VideoPlayerManager.instance.setFloatLayout(main_float_layout)
+        EventBus.getDefault().register(this)
+        VideoPlayerManager.floatLayout = main_float_layout
         val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         //注册传感器，注册监听器
         sensorManager?.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
-        MobclickAgent.b(this)
+        MobclickAgent.onResume(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,7 +255,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
 
     override fun onDestroy() {
         // The presenter is released before super.onDestroy runs.
-        VideoRelativePresenter.instance.release()
+        VideoRelativePresenter.unSubscribe()
         super.onDestroy()
         UMShareAPI.get(this).release()
     }
@@ -263,7 +263,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
     /**
      * The tag must match the one used when the event is posted.
      */
-    @org.simple.eventbus.f(a = "home_item_view_clicked")
+    @org.simple.eventbus.Subscriber(tag = "home_item_view_clicked")
     fun showDetailFragment(videoView: View) {
         // A null tag ends the call early; any tag that is not a VideoItem throws on the cast.
         val item = videoView.tag ?: return
@@ -288,27 +288,27 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
         // setListener(null) clears the listener that hideDetailFragment left on this view's shared
         // animator; otherwise restoreToList would run again when this upward move ends.
         main_float_layout.animate().y(0f).setDuration(400).setListener(null).start()
-        VideoDetailFragment.setVideo(video)
+        VideoDetailFragment.video = video
 
-        val ft = supportFragmentManager.a()
-        ft.a(R.anim.fade_in, 0)
-        ft.a(R.id.mainView_frag_container, VideoDetailFragment.getInstance())
-        ft.c()
-        VideoPlayerManager.instance.setVideoState(VideoPlayerManager.VideoShowState.IN_DETAIL)
+        val ft = supportFragmentManager.beginTransaction()
+        ft.setCustomAnimations(R.anim.fade_in, 0)
+        ft.add(R.id.mainView_frag_container, VideoDetailFragment.instance)
+        ft.commit()
+        VideoPlayerManager.videoState = VideoPlayerManager.VideoShowState.IN_DETAIL
     }
 
-    @org.simple.eventbus.f(a = "show_comment_dialog")
+    @org.simple.eventbus.Subscriber(tag = "show_comment_dialog")
     fun showCommentDialog(event: VideoItem) {
         blurBackground().subscribe { bitmap ->
             commentFragment = VideoCommentFragment.newInstance(event, bitmap)
-            val ft = supportFragmentManager.a()
-            ft.a(R.anim.zoom_enter, 0)
-            ft.a(R.id.mainView_frag_container, commentFragment)
-            ft.c()
+            val ft = supportFragmentManager.beginTransaction()
+            ft.setCustomAnimations(R.anim.zoom_enter, 0)
+            ft.add(R.id.mainView_frag_container, commentFragment!!)
+            ft.commit()
         }.let { addSubscribe(it) }
     }
 
-    @org.simple.eventbus.f(a = "push_bind_alias")
+    @org.simple.eventbus.Subscriber(tag = "push_bind_alias")
     fun bindAlias(clientId: String) {
         UserHelper.bindAlias(clientId)
     }

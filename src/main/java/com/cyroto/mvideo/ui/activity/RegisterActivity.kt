@@ -115,7 +115,7 @@ class RegisterActivity(override val layoutResourceId: Int = R.layout.activity_re
         // A null result counts as failure and stores no user. On success the user is stored before
         // navigating.
         if(result != null) {
-            UserHelper.setUser(result)
+            UserHelper.user = result
             toUserInitActivity(isForgetPassword)
         } else {
             showToast("未正常激活")
@@ -132,13 +132,13 @@ class RegisterActivity(override val layoutResourceId: Int = R.layout.activity_re
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.a("邮箱注册")
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart("邮箱注册")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.b("邮箱注册")
-        MobclickAgent.a(this)
+        MobclickAgent.onPageEnd("邮箱注册")
+        MobclickAgent.onPause(this)
     }
 }

@@ -55,7 +55,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
     }
 
     override fun setStatusBar() {
-        com.a.a.c.d(this, null)
+        com.jaeger.library.StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     override fun dismissWaitingDialog() {
@@ -92,7 +92,8 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
         //清除搜索记录
         search_clear_history.setOnClickListener {
             //清除所有搜索历史记录
-            searchHistoryAdapter.clearHistory()
+            searchHistoryAdapter.removeAll()
+            searchHistoryAdapter.setEmpty(true)
 
             //动画改变searchHistory大小
             animationSearchHistoryChanged()
@@ -112,13 +113,13 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
 
         search_history_rv.setHasFixedSize(true)
         search_history_rv.layoutManager = object : LinearLayoutManager(this) {
-            override fun h(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
 
         search_history_rv.adapter = searchHistoryAdapter
-        search_history_rv.a(DividerItemDecoration(resources.getColor(R.color.divider_rv), 1, 0, 0))
+        search_history_rv.addItemDecoration(DividerItemDecoration(resources.getColor(R.color.divider_rv), 1, 0, 0))
 
         //延时加载焦点监听
         search_et.post {
@@ -166,6 +167,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
                     //同时加入Adapter
                     searchHistoryAdapter.addItem(
                             SearchKey(v.text.toString(), System.currentTimeMillis()))
+                    searchHistoryAdapter.setEmpty(false)
 
                     //动画改变searchHistory大小
                     animationSearchHistoryChanged()
@@ -202,10 +204,11 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
         if (!list.isEmpty()) {
             // The adapter is emptied before the stored list is added, so focusing again does not
             // duplicate rows.
-            if (!searchHistoryAdapter.isEmpty) {
+            if (!searchHistoryAdapter.isEmpty()) {
                 searchHistoryAdapter.clear()
             }
             searchHistoryAdapter.addItems(list)
+            searchHistoryAdapter.setEmpty(false)
 
             animationSearchHistoryChanged()
         }
@@ -276,18 +279,18 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
     private fun initRecyclerView() {
         val gridLayoutManager = GridLayoutManager(this, 2)
         // The lookup uses the same span count of 2 as the grid.
-        gridLayoutManager.spanSizeLookup = searchResultAdapter.obtainSpanSizeLookup(2)
+        gridLayoutManager.spanSizeLookup = searchResultAdapter.obtainGridSpanSizeLookUp(2)
 
         search_erv.layoutManager = gridLayoutManager
         search_erv.showRecycler()
 
         val spaceSize = ScreenUtil.dp2px(this, 16)
         val decoration = GridSpacingItemDecoration(spaceSize)
-        decoration.setEdgeSpacing(false)
-        decoration.setHeaderFooterSpacing(true)
+        decoration.setPaddingEdgeSide(false)
+        decoration.setPaddingHeaderFooter(true)
         search_erv.addItemDecoration(decoration)
 
-        searchResultAdapter.setMoreView(R.layout.view_more,
+        searchResultAdapter.setMore(R.layout.view_more,
                 object : RecyclerArrayAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
                         // Paging reuses the last keyword and the offset that onSearchSuccess
@@ -295,7 +298,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
                         mPresenter?.doSearch(keyword, offset)
                     }
                 })
-        searchResultAdapter.setNoMoreView(R.layout.view_nomore_empty)
+        searchResultAdapter.setNoMore(R.layout.view_nomore_empty)
 
         search_erv.adapter = searchResultAdapter
 
@@ -320,7 +323,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
             SysUtil.hideSoftKeyboard(search_et, this@SearchActivity)
 
             //将搜索结果加入到面板中去
-            searchResultAdapter.setKeyword(keyword)
+            searchResultAdapter.keyword = keyword
             search_quick_layout.visibility = View.GONE
 
             // The fade-in runs only when the results panel first becomes visible, not on every
@@ -348,7 +351,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
                             layout.orientation = LinearLayout.VERTICAL
                             for (user in rows) {
                                 val tv = TextView(this@SearchActivity)
-                                tv.text = user.toString()
+                                tv.text = user.nickname
                                 tv.setOnClickListener { onSearchUserOnClick(user) }
                                 layout.addView(tv)
                             }
@@ -380,16 +383,16 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
 
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().a(this)
-        MobclickAgent.a("搜索")
-        MobclickAgent.b(this)
+        EventBus.getDefault().register(this)
+        MobclickAgent.onPageStart("搜索")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        EventBus.getDefault().c(this)
-        MobclickAgent.b("搜索")
-        MobclickAgent.a(this)
+        EventBus.getDefault().unregister(this)
+        MobclickAgent.onPageEnd("搜索")
+        MobclickAgent.onPause(this)
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.c
+import com.jaeger.library.StatusBarUtil
 import com.facebook.drawee.view.SimpleDraweeView
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.base.SwipeBackActivity
@@ -16,9 +16,9 @@ import com.cyroto.mvideo.presenter.contract.EmptyContract
 import com.cyroto.mvideo.utils.DataCleanManager
 import com.cyroto.mvideo.utils.PrefHelper
 import com.umeng.analytics.MobclickAgent
-import io.reactivex.i
-import org.simple.eventbus.b_2
-import org.simple.eventbus.f
+import io.reactivex.Flowable
+import org.simple.eventbus.EventBus
+import org.simple.eventbus.Subscriber
 
 /**
  * Settings screen; the avatar, nickname, logout button and personal row are only filled in or
@@ -32,7 +32,7 @@ class SettingCenterActivity(override val layoutResourceId: Int = R.layout.activi
     }
 
     override fun setStatusBar() {
-        c.d(this, null)
+        StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     override fun initViews() {
@@ -69,10 +69,10 @@ class SettingCenterActivity(override val layoutResourceId: Int = R.layout.activi
      */
     fun setCacheSize() {
         // errors while reading the cache size are ignored
-        val disposable = i.a<String>(DataCleanManager.getCacheSize(this@SettingCenterActivity))
-                .c(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b({ s -> (findViewById(R.id.user_setting_cache_size) as TextView).text = s }, {})
+        val disposable = Flowable.just<String>(DataCleanManager.getCacheSize(this@SettingCenterActivity))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ s -> (findViewById(R.id.user_setting_cache_size) as TextView).text = s }, {})
         addSubscribe(disposable)
     }
 
@@ -80,27 +80,27 @@ class SettingCenterActivity(override val layoutResourceId: Int = R.layout.activi
         super.onCreate(savedInstanceState)
         // Paired with the call in onDestroy; keep both so this instance is registered only while
         // it lives.
-        b_2.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        b_2.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.a("个人设置")
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart("个人设置")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.a("个人设置")
-        MobclickAgent.a(this)
+        MobclickAgent.onPageEnd("个人设置")
+        MobclickAgent.onPause(this)
     }
 
-    @f(a = "user_setting_changed")
+    @Subscriber(tag = "user_setting_changed")
     fun onUserSettingChanged(msg: String) {
         val user = UserHelper.user
         if (user != null) {

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.a.a.c
+import com.jaeger.library.StatusBarUtil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
@@ -29,7 +29,7 @@ import com.cyroto.mvideo.mode.VideoItem
 import com.cyroto.mvideo.mode.VideoUserInfo
 import com.cyroto.mvideo.presenter.UserProfilePresenter
 import com.cyroto.mvideo.presenter.contract.UserProfileContract
-import com.cyroto.mvideo.ui.adapter.VideoUserPublishAdapter
+import com.cyroto.mvideo.ui.adapter.VideoListAdapter
 import com.cyroto.mvideo.ui.view.DescriptionLayout
 import com.cyroto.mvideo.ui.view.DialogHelper
 import com.cyroto.mvideo.ui.view.ShareHelper
@@ -68,7 +68,7 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
     var fromPoint = Point()
     var toPoint = Point()
 
-    companion object {
+    companion object launcher {
         // Passes the user as a Parcelable under "data", which initViews reads back.
         fun show(activity: BaseActivity<*>, user: VideoUserInfo) {
             val intent = Intent(activity, UserProfileActivity::class.java)
@@ -85,20 +85,20 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
     }
 
     override fun setStatusBar() {
-        c.d(this, null)
+        StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     override fun initViews() {
         deltaSize = ScreenUtil.dp2px(this, 22)
         // Requires the "data" extra set by show or showTransition. Until this line, user is unset
         // and any access to it throws.
-        user = intent.getParcelableExtra("data") as VideoUserInfo
+        user = intent.getParcelableExtra<Parcelable>("data") as VideoUserInfo
         val appBarLayout = findViewById<AppBarLayout>(R.id.user_profile_appBarLayout)
         appBarLayout.addOnOffsetChangedListener(this)
         // Posted so the holder has been laid out and its screen location is real. The floating
         // avatar is then placed over it.
         findViewById<View>(R.id.user_profile_avatar_holder).post({
-            val location = ScreenUtil.getLocation(findViewById<View>(R.id.user_profile_avatar_holder))
+            val location = ScreenUtil.locationOnScreen(findViewById<View>(R.id.user_profile_avatar_holder))
             fromPoint.set(location[0], location[1])
             findViewById<SimpleDraweeView>(R.id.user_profile_avatar).x = fromPoint.x.toFloat()
             findViewById<SimpleDraweeView>(R.id.user_profile_avatar).y = fromPoint.y.toFloat()
@@ -107,7 +107,7 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
 
         })
         findViewById<SimpleDraweeView>(R.id.user_profile_avatar_holder_on_title_bar).post({
-            val location = ScreenUtil.getLocation(findViewById<SimpleDraweeView>(R.id.user_profile_avatar_holder_on_title_bar))
+            val location = ScreenUtil.locationOnScreen(findViewById<SimpleDraweeView>(R.id.user_profile_avatar_holder_on_title_bar))
             // Scaling pivots on the view's centre, so when collapsed the unscaled origin must sit
             // left of and above the small holder. It is offset by deltaSize on both axes.
             toPoint.set(location[0] - deltaSize, location[1] - deltaSize)
@@ -266,15 +266,15 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
     }
 
     override fun onSubscribeSuccess() {
-
+        setFollowStatus(true)
     }
 
     override fun onUnSubscribeSuccess() {
-
+        setFollowStatus(false)
     }
 
     override fun onSubscribeFail(msg: String?) {
-
+        showToast(msg)
     }
 
     override fun setVideoCount(count: String) {
@@ -291,17 +291,17 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
     /**
      * Created on first access, which happens in initViews.
      */
-    val adapter: VideoUserPublishAdapter by lazy { VideoUserPublishAdapter(this) }
+    val adapter: VideoListAdapter by lazy { VideoListAdapter(this) }
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.a("用户主页")
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart("用户主页")
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.a("用户主页")
-        MobclickAgent.a(this)
+        MobclickAgent.onPageEnd("用户主页")
+        MobclickAgent.onPause(this)
     }
 }

@@ -11,7 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 
-import com.a.a.c
+import com.jaeger.library.StatusBarUtil
 import com.cyroto.mvideo.R
 import com.cyroto.mvideo.base.BaseActivity
 import com.cyroto.mvideo.base.SwipeBackActivity
@@ -23,7 +23,7 @@ import com.cyroto.mvideo.presenter.contract.VideoListContract
 import com.cyroto.mvideo.ui.adapter.VideoPagerViewAdapter
 import com.cyroto.mvideo.ui.fragment.VideoCommentFragment
 import com.cyroto.mvideo.ui.view.DialogHelper
-import com.cyroto.mvideo.utils.BlurUtil
+import com.cyroto.mvideo.utils.FastBlur
 import com.cyroto.mvideo.utils.ScreenUtil
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.cyroto.mvideo.widget.recyclerpager.ColorEvaluator
@@ -43,13 +43,11 @@ import org.simple.eventbus.Subscriber
 /**
  * 以列表的形式显示视频
  */
-class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_video_list)
-    : SwipeBackActivity(layoutResourceId), SwipeRefreshLayout.OnRefreshListener, VideoListContract.View, RecyclerArrayAdapter.OnLoadMoreListener, RecyclerViewPager.OnChangeBackgroundColor {
+class VideoListActivity(override val layoutResourceId: Int = R.layout.activity_video_list)
+    : SwipeBackActivity<VideoListContract.Presenter>(layoutResourceId), SwipeRefreshLayout.OnRefreshListener, VideoListContract.View, RecyclerArrayAdapter.OnLoadMoreListener, RecyclerViewPager.OnChangeBackgroundColor {
 
 
-    override fun getLayoutResourceId(): Int = layoutResourceId
-
-    override fun bindPresenter(): VideoListPresenter? = VideoListPresenter(this)
+    override fun bindPresenter(): VideoListContract.Presenter? = VideoListPresenter(this)
 
     lateinit var contentType: FragmentContentType
     private var currentColor = -1
@@ -70,7 +68,7 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
     var anyId: Long? = null
 
     override fun setStatusBar() {
-        c.d(this, null)
+        StatusBarUtil.setTransparentForImageViewInFragment(this, null)
     }
 
     override fun changeColor(color: Int) {
@@ -109,7 +107,7 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         if (contentType == FragmentContentType.Detail) {
             pager_recycler.disableRefresh()
         }else{
-            adapter.setLoadMoreListener(null, this)
+            adapter.setMore(null, this)
         }
 
         val recyclerpager = pager_recycler.recyclerView as RecyclerViewPager
@@ -127,27 +125,27 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         }
 
         if (position != 0) {
-            layoutManager.e(position)
+            layoutManager.scrollToPosition(position)
         }
     }
 
     private fun initData() {
-        data = intent.getParcelableArrayListExtra("data")
+        data = intent.getParcelableArrayListExtra<VideoItem>("data")!!
         position = intent.getIntExtra("position", 0)
         val title = intent.getStringExtra("title")
         // The title extra must be an enum constant name, as show() writes contentType.name. Any
         // other value makes valueOf throw.
-        contentType = FragmentContentType.valueOf(title)
+        contentType = FragmentContentType.valueOf(title!!)
         // A missing extra becomes 0L, so anyId is never null after this.
         anyId = intent.getLongExtra("anyId",0L)
     }
 
     override fun dismissWaitingDialog() {
-        DialogHelper.dismiss(this)
+        DialogHelper.dismiss()
     }
 
     override fun showWaitingDialog() {
-        DialogHelper.show()
+        DialogHelper.show(this)
     }
 
     override fun onPause() {
@@ -156,9 +154,9 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         // accelerometer listener act only while this screen is resumed.
         EventBus.getDefault().unregister(this)
         sensorManager?.unregisterListener(sensorEventListener)
-        JCVideoPlayer.r()
-        MobclickAgent.b(contentType.des)
-        MobclickAgent.a(this)
+        JCVideoPlayer.releaseAllVideos()
+        MobclickAgent.onPageEnd(contentType.des)
+        MobclickAgent.onPause(this)
     }
 
     override fun onResume() {
@@ -166,24 +164,24 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         EventBus.getDefault().register(this)
         val sensorGet = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorManager?.registerListener(sensorEventListener, sensorGet, SensorManager.SENSOR_DELAY_NORMAL)
-        MobclickAgent.a(contentType.des)
-        MobclickAgent.b(this)
+        MobclickAgent.onPageStart(contentType.des)
+        MobclickAgent.onResume(this)
     }
 
     override fun onBackPressed() {
-        if (JCVideoPlayer.F()) {
+        if (JCVideoPlayer.backPress()) {
             return
         } else {
             // While the comment fragment is attached, back closes it instead of leaving the
             // screen. If its secondary view is shown, back is consumed and the fragment stays.
-            if (videoCommentFragment != null && supportFragmentManager.g().contains(videoCommentFragment)) {
-                if (videoCommentFragment?.isSecondaryViewShown()!!) {
+            if (videoCommentFragment != null && supportFragmentManager.fragments.contains(videoCommentFragment)) {
+                if (videoCommentFragment?.interceptOnBackEvent()!!) {
                     return
                 } else {
-                    val transaction = supportFragmentManager.a()
-                    transaction.a(0, R.anim.zoom_exit)
-                    transaction.a(videoCommentFragment)
-                    transaction.c()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.setCustomAnimations(0, R.anim.zoom_exit)
+                    transaction.remove(videoCommentFragment!!)
+                    transaction.commit()
                     return
                 }
             }
@@ -191,7 +189,7 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         super.onBackPressed()
     }
 
-    override fun onLoadVideosSuccess(list: MutableList<VideoItem>) {
+    override fun onLoadVideosSuccess(list: List<VideoItem>) {
         // An offset of 0 means a refresh, so the old items are cleared first. Otherwise items are
         // appended and offset grows by the count received, e.g. after two full pages it is 20 and
         // the next request passes offset 20, limit 10.
@@ -252,7 +250,7 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         // The empty string only triggers the chain. map runs after observeOn, so captureBackground
         // reads the views on the main thread.
         val subscribe = Flowable.just("")
-                .subscribeOn(io.reactivex.f.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { captureBackground(it) }
                 .subscribe { showCommentFragment(event, it) }
@@ -261,10 +259,10 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
 
     private fun showCommentFragment(videoItem: VideoItem, backgroundBitmap: Bitmap) {
         videoCommentFragment = VideoCommentFragment.newInstance(videoItem, backgroundBitmap)
-        val transaction = supportFragmentManager.a()
-        transaction.a(R.anim.zoom_enter, 0)
-        transaction.a(R.id.video_list_main_frag_container, videoCommentFragment)
-        transaction.c()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(R.anim.zoom_enter, 0)
+        transaction.add(R.id.video_list_main_frag_container, videoCommentFragment!!)
+        transaction.commit()
     }
 
     /** Takes a shrunken, blurred snapshot of the main layout to use as the comment background. */
@@ -278,10 +276,10 @@ class VideoListActivity(private val layoutResourceId: Int = R.layout.activity_vi
         // The scaled copy is made before the cache is turned off, because turning it off releases
         // the drawing cache bitmap.
         video_list_main_layout.setDrawingCacheEnabled(false)
-        return BlurUtil.blur(bitmap, 8, true)
+        return FastBlur.blur(bitmap, 8, true)
     }
 
-    companion object {
+    companion object launcher {
         fun show(activity: BaseActivity<*>, data: ArrayList<VideoItem>, contentType: FragmentContentType, position: Int,anyId:Long? = null) {
             val intent = Intent(activity, VideoListActivity::class.java)
             intent.putParcelableArrayListExtra("data", data)

@@ -25,7 +25,7 @@ class SearchHistoryAdapter : RecyclerView.Adapter<SearchHistoryAdapter.ViewHolde
 
     var itemEventListener: ItemEventListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.view_search_history_item, parent, false))
         holder.clear.setOnClickListener {
             // The position is read before removeItem shifts the list, so the database row and the
@@ -38,7 +38,7 @@ class SearchHistoryAdapter : RecyclerView.Adapter<SearchHistoryAdapter.ViewHolde
         return holder
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val key = getItem(position)
         holder?.content?.text = key.searchKey
     }

@@ -21,7 +21,7 @@ class SearchResultSubscribeAdapter : RecyclerView.Adapter<SearchResultSubscribeA
      */
     var keyword = "!(!!)!!!)"
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.view_search_result_subscribe_item, parent, false))
         holder.subscribe.setOnClickListener {
             // Subscribers must listen on this exact tag to receive the clicked user.
@@ -30,7 +30,7 @@ class SearchResultSubscribeAdapter : RecyclerView.Adapter<SearchResultSubscribeA
         return holder
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (holder != null) {
             // Reads by the holder's adapter position rather than the position argument.
             val item = getItem(holder.adapterPosition)

@@ -18,8 +18,8 @@ import com.cyroto.mvideo.mode.ChangeBackgroundColorEvent
 import com.cyroto.mvideo.mode.VideoItem
 import com.cyroto.mvideo.ui.adapter.viewholder.VideoViewPagerHolder
 import com.cyroto.mvideo.ui.fragment.RecommendFragment
-import com.cyroto.mvideo.utils.ScreenUtils
-import com.cyroto.mvideo.utils.ViewUtils
+import com.cyroto.mvideo.utils.ScreenUtil
+import com.cyroto.mvideo.utils.SysUtil
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.BaseViewHolder
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.MultipleVideoPlayerManager
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -66,15 +66,15 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
                         if (!paletteMap.containsKey(key)) {
                             // If both swatch lookups return null, this default is the colour that
                             // gets cached.
-                            var themeColor = RecommendFragment.getDefaultBackgroundColor()
+                            var themeColor = RecommendFragment.pageDefaultColor
                             bitmap?.let {
                                 Palette.from(bitmap).generate(object : Palette.PaletteAsyncListener {
                                     override fun onGenerated(palette: Palette?) {
                                         palette?.let {
                                             // Nothing is cached when this check fails, so a later
                                             // bind runs the palette again.
-                                            if (!palette.a().isEmpty()) {
-                                                val color = palette.h()?.a() ?: palette.e()?.a()
+                                            if (!palette.swatches.isEmpty()) {
+                                                val color = palette.darkMutedSwatch?.rgb ?: palette.darkVibrantSwatch?.rgb
                                                 themeColor = color?.let { getDarkerColor(it) } ?: themeColor
 
                                                 paletteMap.put(key, themeColor)
@@ -113,12 +113,10 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
     fun postChangedBackgroundColorEvent(isVisible: Boolean,
                                         adapterPosition: Int, color: Int) {
         //current item
-        if (isVisible || adapterPosition == colorChangeListener.getCurrentPosition()) {
-            // Keep this before the event below, because getBackgroundColor is read when the event
-            // is posted.
-            colorChangeListener.changeBackgroundColor(color) //主界面背景色
-            EventBus.getDefault().a(ChangeBackgroundColorEvent(
-                    colorChangeListener.getBackgroundColor(),
+        if (isVisible || adapterPosition == (mRecyclerView as RecyclerViewPager).currentPosition) {
+                        colorChangeListener.setCurrentColor(color) //主界面背景色
+            EventBus.getDefault().post(ChangeBackgroundColorEvent(
+                    colorChangeListener.getFragIndex(),
                     color),
                     "init_main_background_color")//通知背景色变化
         }
@@ -131,11 +129,11 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
             // A null cover gives a null key, which never matches, so the listener's default is
             // used.
             val key = getAllData().get(adapterPosition).cover?.hashCode()
-            paletteMap.get(key) ?: colorChangeListener.getDefaultColor()
+            paletteMap.get(key) ?: colorChangeListener.getCurrentColor()
         } else -1
         // -1 is also opaque white as an ARGB int, so a real white colour is replaced by the
         // default too.
-        return if (color == -1) RecommendFragment.getDefaultBackgroundColor() else color
+        return if (color == -1) RecommendFragment.pageDefaultColor else color
     }
 
     /**
@@ -151,14 +149,14 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
         return darkerColor
     }
 
-    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView?) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscriber(tag = "video_comment_count_change")
@@ -201,9 +199,9 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
         // Set before scrolling so the listener reacts only to the first idle state after this
         // call.
         autoPlayNext = true
-        mRecyclerView.c(position)
+        mRecyclerView.smoothScrollToPosition(position)
         val onScrollListener = object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && autoPlayNext) {
                     // Reset here, so later idle states are ignored even while the listener is
@@ -214,11 +212,11 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
                     recyclerView?.findViewById<View>(R.id.playButton)?.let {
                         it.postDelayed({ it.performClick() }, 200)
                     }
-                    mRecyclerView.b(this)
+                    mRecyclerView.removeOnScrollListener(this)
                 }
             }
         }
-        mRecyclerView.a(onScrollListener)
+        mRecyclerView.addOnScrollListener(onScrollListener)
     }
 
     /**
@@ -226,10 +224,10 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
      * at 50, so it counts as visible.
      */
     private fun isVisibleNow(view: View): Boolean {
-        val loc = ViewUtils.getLocationOnScreen(view)
+        val loc = ScreenUtil.locationOnScreen(view)
         val x = loc[0] + view.width / 2
         val y = loc[1] + view.height / 2
-        val parentRect = Rect(0, 0, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+        val parentRect = Rect(0, 0, SysUtil.screenWidth, SysUtil.screenHeight)
         return parentRect.contains(x, y)
     }
 }

@@ -54,7 +54,7 @@ class DiscoveryFragment(override val layoutResourceId: Int = R.layout.fragment_d
     }
 
     override fun onLoadMore() {
-        mPresenter?.loadPageContent(offset + 1)
+        mPresenter?.loadPageContent(offset)
     }
 
     private var offset: Int = 0

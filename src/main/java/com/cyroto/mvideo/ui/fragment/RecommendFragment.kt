@@ -86,7 +86,7 @@ class RecommendFragment(override val layoutResourceId: Int = R.layout.fragment_r
         // Every page must implement RecyclerViewPager.OnChangeBackgroundColor or this cast throws;
         // each page gets its own pager index.
         for (i in frags.indices) {
-            (frags[i] as RecyclerViewPager.OnChangeBackgroundColor).changeColor(i)
+            (frags[i] as RecyclerViewPager.OnChangeBackgroundColor).setFragIndex(i)
         }
 
         fragment_recommend_pager.adapter =
@@ -135,7 +135,7 @@ class RecommendFragment(override val layoutResourceId: Int = R.layout.fragment_r
     }
 
     fun getCurrentFragmentColor(position: Int): Int {
-        val c = (frags[position] as RecyclerViewPager.OnChangeBackgroundColor).getFragIndex()
+        val c = (frags[position] as RecyclerViewPager.OnChangeBackgroundColor).getCurrentColor()
         // -1 falls back to pageDefaultColor; any other value is used as the color itself.
         return if (c == -1) pageDefaultColor else c
     }

@@ -74,7 +74,7 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
     }
 
     override fun onLoadMore() {
-        (getMPresenter() as SubscribedUsersPresenter?)?.getSubscribeUsers(isVisibleToUser(), offset)
+        mPresenter?.getSubscribeUsers(isVisibleToUser(), offset)
     }
 
 
@@ -83,7 +83,7 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
         // Restarting from the first page makes onLoadDataSuccess clear the old rows before adding
         // the new ones.
         offset = 0
-        (getMPresenter() as SubscribedUsersPresenter?)?.getSubscribeUsers(isVisibleToUser(), offset)
+        mPresenter?.getSubscribeUsers(isVisibleToUser(), offset)
     }
 
     override fun onLoadDataSuccess(users: MutableList<VideoUserInfo>) {

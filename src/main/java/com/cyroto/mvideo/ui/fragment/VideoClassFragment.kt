@@ -21,7 +21,7 @@ class VideoClassFragment @JvmOverloads constructor(override val layoutResourceId
         BaseFragment<VideoClassPresenter>(),SwipeRefreshLayout.OnRefreshListener,VideoClassContract.View,
         RecyclerArrayAdapter.OnErrorListener, RecyclerArrayAdapter.OnLoadMoreListener, RecyclerViewPager.OnChangeBackgroundColor{
     private var fragIndex: Int = -1
-    private var currentColor: Int = 0
+    private var currentColor: Int = -1
     lateinit var videoClass : VideoClassItem
 
     lateinit var adapter : VideoPagerViewAdapter
@@ -75,7 +75,7 @@ class VideoClassFragment @JvmOverloads constructor(override val layoutResourceId
         pager_recycler.setRefreshing(false)
         showToast(msg)
         // A failed page keeps any items already shown; only an empty list gets the empty addAll.
-        if(adapter.data.isEmpty()){
+        if(adapter.allData.isEmpty()){
             adapter.addAll(listOf())
         }
     }
@@ -131,8 +131,8 @@ class VideoClassFragment @JvmOverloads constructor(override val layoutResourceId
     }
 
     override fun changeColor(color: Int) {
-        setFragIndex(color)
-        RecommendFragment.getInstance()?.changeColor(color)
+        setCurrentColor(color)
+        RecommendFragment.instance?.changeColor(color)
         }
 
 

@@ -190,9 +190,9 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         }
 
         if (commentTarget == null)
-            getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_erv).recyclerView.c(0)//跳到列表顶部
+            getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_erv).recyclerView.smoothScrollToPosition(0)//跳到列表顶部
         else
-            getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_second_erv).recyclerView.c(0)
+            getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_second_erv).recyclerView.smoothScrollToPosition(0)
     }
 
     private fun addNewCommentToAdapter(commentId: Long) {
@@ -204,7 +204,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         newComment.updateDate = System.currentTimeMillis() - 2000
         newComment.createDate = newComment.updateDate
         newComment.content = content1
-        UserHelper.getUser()?.let {
+        UserHelper.user?.let {
             newComment.userInfo = VideoUserInfo(it.id!!.toLong(), it.nickname, it.avatar, "")
         }
 
@@ -337,7 +337,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
                 //逐渐显示一级评论的回复按钮
                 getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).visibility = View.VISIBLE
                 getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).animate().
-                        alpha(255f).
+                        alpha(1f).
                         setDuration(200).
                         start()
 
@@ -436,7 +436,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         // then set back to 0.
         video.videoStatistic.commentCount = if (isAdd) 1 + video.videoStatistic.commentCount else video.videoStatistic.commentCount - 1
         if(video.videoStatistic.commentCount<0) video.videoStatistic.commentCount = 0
-        EventBus.getDefault().a(video, "video_comment_count_change")
+        EventBus.getDefault().post(video, "video_comment_count_change")
     }
 
     companion object {

@@ -90,7 +90,7 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
      * 发表评论成功回调
      */
     override fun onSendCommentSuccess(id: Long) {
-
+        onSendCommentSuccess()
     }
 
     /**
@@ -176,7 +176,7 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
      * 列表加载更多数据
      */
     override fun onLoadMore() {
-        mPresenter?.getComments(video.id,offset + 1, limited)
+        mPresenter?.getComments(video.id,offset, limited)
     }
 
     /**
@@ -191,7 +191,7 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
             it.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
             val p = it.window.attributes
             // Full screen width and pinned to the bottom, so the dialog sits above the keyboard.
-            p.width = SysUtil.getScreenWidth()
+            p.width = SysUtil.screenWidth
             p.gravity = Gravity.BOTTOM
             it.window.attributes = p
             if (replyName != null) {
@@ -225,7 +225,7 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
         comment.updateDate = currentTimeMillis
         comment.createDate = currentTimeMillis
         comment.content = content
-        UserHelper.getUser()?.let {
+        UserHelper.user?.let {
             // Forces a non-null user id and throws if it is missing. With no logged-in user, the
             // comment is added without userInfo.
             comment.userInfo = VideoUserInfo(it.id!!.toLong(), it.nickname, it.avatar, "")

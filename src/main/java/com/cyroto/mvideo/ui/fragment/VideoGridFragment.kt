@@ -14,7 +14,7 @@ import com.cyroto.mvideo.presenter.VideoGridPresenter
 import com.cyroto.mvideo.presenter.contract.VideoGridContract
 import com.cyroto.mvideo.ui.activity.MainActivity
 import com.cyroto.mvideo.ui.activity.VideoListActivity
-import com.cyroto.mvideo.ui.adapter.VideoGridAdapter
+import com.cyroto.mvideo.ui.adapter.CollectionGridAdapter
 import com.cyroto.mvideo.utils.ScreenUtil
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.cyroto.mvideo.widget.easyrecyclerview.decoration.GridSpacingItemDecoration
@@ -31,8 +31,8 @@ class VideoGridFragment(
     RecyclerArrayAdapter.OnLoadMoreListener {
     private var offset = 0
     private val limited = 10
-    val adapter: VideoGridAdapter by lazy {
-        VideoGridAdapter(context)
+    val adapter: CollectionGridAdapter by lazy {
+        CollectionGridAdapter(context)
     }
 
     /**
@@ -65,7 +65,7 @@ class VideoGridFragment(
             context,
             2
         )
-        gridLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup(2) as GridLayoutManager.SpanSizeLookup
+        gridLayoutManager.spanSizeLookup = adapter.obtainGridSpanSizeLookUp(2) as GridLayoutManager.SpanSizeLookup
         erv.setLayoutManager(gridLayoutManager)
         val horizontalDecoration =
             GridSpacingItemDecoration(
@@ -74,8 +74,8 @@ class VideoGridFragment(
                     16
                 )
             )
-        horizontalDecoration.setIncludeEdge(false)
-        horizontalDecoration.setIncludeStart(true)
+        horizontalDecoration.setPaddingEdgeSide(false)
+        horizontalDecoration.setPaddingStart(true)
         erv.addItemDecoration(horizontalDecoration)
         erv.setPadding(
             0,
@@ -83,8 +83,8 @@ class VideoGridFragment(
             0,
             0
         )
-        adapter.setLoadMoreView(R.layout.view_more_material, this)
-        adapter.setNoMoreView(R.layout.view_nomore_material_empty)
+        adapter.setMore(R.layout.view_more_material, this)
+        adapter.setNoMore(R.layout.view_nomore_material_empty)
         erv.setAdapter(adapter)
         erv.setRefreshListener(this)
 
@@ -151,9 +151,9 @@ class VideoGridFragment(
         // The offset counts only items received from the server, so the blank cells added below
         // never shift the next page's start.
         offset += list.size
-        // The first item is compared with the adapter's first item, or with an item dated 0 when
+        // The first item is compared with the adapter's last item, or with an item dated 0 when
         // the list is empty, so on an empty list it always starts a new day.
-        var tempFavorite = adapter.getAllData().firstOrNull() ?: CollectionItem(createDate = 0)
+        var tempFavorite = adapter.getAllData().lastOrNull() ?: CollectionItem(createDate = 0)
         val size = adapter.getAllData().size
         val data = arrayListOf<CollectionItem>()
 
@@ -226,11 +226,11 @@ class VideoGridFragment(
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.b(contentType.des)
+        MobclickAgent.onPageEnd(contentType.des)
     }
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.a(contentType.des)
+        MobclickAgent.onPageStart(contentType.des)
     }
 }

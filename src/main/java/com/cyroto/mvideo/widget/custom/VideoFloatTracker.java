@@ -14,12 +14,12 @@ import com.cyroto.mvideo.widget.easyrecyclerview.EasyRecyclerView;
 import com.cyroto.mvideo.widget.videoplayer.VideoService;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Moves the float layout's player over the tracked item while it scrolls, and hides it once the
@@ -46,8 +46,8 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
     }
 
     public VideoFloatTracker attach(ITracker tracker) {
-        this.anchorView = tracker.getTrackerContainer();
-        this.anchorId = tracker.getAnchorItemId();
+        this.anchorView = tracker.trackerContainer();
+        this.anchorId = tracker.anchorItemId();
         // Bounds need a laid-out anchor; a zero size defers to the first global layout, and the
         // listener removes itself so it runs once.
         if (anchorView.getWidth() != 0 && anchorView.getHeight() != 0) {
@@ -137,7 +137,7 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
         floatLayout.setTag(trackedView.getTag());
         floatLayout.playWithCallback(new VideoService.VideoPlayOnCompleteListener() {
             @Override
-            public void onPlayCompleted(@e String videoUrl) {
+            public void onPlayCompleted(@Nullable String videoUrl) {
                 // Clearing trackedView on completion stops scroll events from moving the hidden
                 // player.
                 floatLayout.hide();
@@ -225,12 +225,12 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
         // The cast requires a LinearLayoutManager; any other layout manager throws
         // ClassCastException.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+            private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-            private void addDisposable(io.reactivex.disposables.b disposable) {
-                disposables.a(disposable);
+            private void addDisposable(io.reactivex.disposables.Disposable disposable) {
+                disposables.add(disposable);
             }
 
             private void disposeIfNeeded() {
@@ -253,7 +253,7 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
                     // Only when scrolling settles with no visible tracked item is a new item
                     // picked through trackFirstVisible.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        addDisposable(i.a("").e(500, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a.a()).b(new Consumer() {
+                        addDisposable(Flowable.just("").delay(500, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 trackVisible((String) o);
@@ -291,7 +291,7 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
     }
 
     private void trackFirstVisible(LinearLayoutManager layoutManager) {
-        ViewGroup itemContainer = (ViewGroup) layoutManager.c(layoutManager.u());
+        ViewGroup itemContainer = (ViewGroup) layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
         if (itemContainer != null) {
             // findViewById may return null, which trackView ignores.
             trackView(itemContainer.findViewById(anchorId));

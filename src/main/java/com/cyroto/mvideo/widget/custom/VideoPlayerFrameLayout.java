@@ -40,9 +40,9 @@ public class VideoPlayerFrameLayout extends FrameLayout {
     }
 
     private void initScreenSize() {
-        screenWidth = SysUtil.instance.getScreenWidth();
+        screenWidth = SysUtil.INSTANCE.getScreenWidth();
         halfScreenWidth = screenWidth / 2;
-        screenHeight = SysUtil.instance.getScreenHeight();
+        screenHeight = SysUtil.INSTANCE.getScreenHeight();
     }
 
     @Override

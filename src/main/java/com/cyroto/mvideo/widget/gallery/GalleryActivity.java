@@ -33,7 +33,7 @@ import com.yalantis.ucrop.UCrop;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.simple.eventbus.EventBus;
 
@@ -380,10 +380,10 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
             return;
         }
 
-        addSubscribe(i.a("")
-                .c(io.reactivex.f.a.e())
-                .a(io.reactivex.f.a.b())
-                .b(new Consumer<String>() {
+        addSubscribe(Flowable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String o) throws Exception {
                         onStorageReady(o);
@@ -586,9 +586,9 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
         if (batch.isEmpty()) {
             return;
         }
-        addSubscribe(i.a(batch)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<List<MediaItem>>() {
+        addSubscribe(Flowable.just(batch)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<MediaItem>>() {
                     @Override
                     public void accept(List<MediaItem> o) throws Exception {
                         appendToAdapter(o);
@@ -842,7 +842,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
         return count;
     }
 
-    @e
+    @Nullable
     @Override
     public Object bindPresenter() {
         return null;

@@ -1,7 +1,7 @@
 package com.cyroto.mvideo.widget.gallery;
 
 import android.net.Uri;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid over the same list instance the activity passes in. mediaType 1 at position 0 marks the
  * camera entry.
  */
-public class GalleryAdapter extends RecyclerView.a {
+public class GalleryAdapter extends RecyclerView.Adapter {
 
     private ArrayList<MediaItem> items;
     private final float itemSize;
@@ -38,16 +38,16 @@ public class GalleryAdapter extends RecyclerView.a {
     private final ResizeOptions resizeOptions;
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup p, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
         return createItemView(p, viewType);
     }
 
-    public GalleryAdapter(ArrayList<MediaItem> items, float itemSize, @z MediaPickerListener listener) {
+    public GalleryAdapter(ArrayList<MediaItem> items, float itemSize, @NonNull MediaPickerListener listener) {
         this.items = items;
         this.itemSize = itemSize;
         this.listener = listener;
@@ -68,7 +68,7 @@ public class GalleryAdapter extends RecyclerView.a {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.f();
+                int position = holder.getAdapterPosition();
                 // Only the camera entry at position 0 opens the camera. Every other tap goes to
                 // onItemSelect.
                 if (position == 0 && getItem(position).mediaType == 1) {
@@ -126,7 +126,7 @@ public class GalleryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -141,12 +141,12 @@ public class GalleryAdapter extends RecyclerView.a {
         int cnt = newItems.size();
         int position = items.size();
         items.addAll(newItems);
-        c(position, cnt);
+        notifyItemRangeInserted(position, cnt);
     }
 
     public void addItem(MediaItem item) {
         items.add(item);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void insertCapturedItem(HashMap<String, String> extras) {
@@ -161,11 +161,11 @@ public class GalleryAdapter extends RecyclerView.a {
         // Index 1 keeps the item after the camera entry. Nothing is inserted into an empty list.
         if (items.size() > 0) {
             items.add(1, capturedItem);
-            d(1);
+            notifyItemInserted(1);
         }
     }
 
-    static class ItemViewHolder extends RecyclerView.v {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         SimpleDraweeView imageView;
         CheckBox checkBox;

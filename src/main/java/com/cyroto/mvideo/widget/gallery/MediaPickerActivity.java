@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 
 /**
@@ -302,7 +302,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
     private void checkStoragePermission() {
         // Loads now if access is already granted; otherwise loading waits for
         // onRequestPermissionsResult.
-        if (c.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
             }
@@ -677,13 +677,13 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         if (maxNumber == 1) {
             if (item.selected) {
                 item.selected = !item.selected;
-                recyclerView.getAdapter().c(position);
+                recyclerView.getAdapter().notifyItemChanged(position);
             } else {
                 for (MediaItem aMediaItems : mediaItems) {
                     aMediaItems.selected = false;
                 }
                 item.selected = true;
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             return;
         }
@@ -693,7 +693,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
             return;
         }
         item.selected = !item.selected;
-        recyclerView.getAdapter().c(position);
+        recyclerView.getAdapter().notifyItemChanged(position);
         // count was taken before the toggle, so it moves by one in the matching direction.
         updateSelectedCount(item.selected ? ++count : --count);
     }
@@ -719,7 +719,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         return count;
     }
 
-    @e
+    @Nullable
     @Override
     public Object bindPresenter() {
         return null;

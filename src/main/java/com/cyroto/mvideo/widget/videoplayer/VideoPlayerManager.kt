@@ -9,7 +9,7 @@ import com.cyroto.mvideo.R
 import com.cyroto.mvideo.mode.VideoItem
 import com.cyroto.mvideo.mode.network.API
 import com.cyroto.mvideo.widget.custom.VideoPlayerFrameLayout
-import fm.jiecao.jcvideoplayer_lib.f
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -101,8 +101,8 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
             }
             reset()
         }
-        initOnStateChangeListener()
         mVideoView = videoView
+        initOnStateChangeListener()
         playNextVideoListener = l
         addOnScrollListener()
         showVideoView()
@@ -115,7 +115,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
         fresco.setCover(item.cover)
         fresco.setUp(item.uri, 1, "")
         fresco.addStateChangeListener(this)
-        API.addVideoPlayedHistory(item.id).M()
+        API.addVideoPlayedHistory(item.id).subscribe()
         EventBus.getDefault().post(item, "video_watched")
     }
 
@@ -182,7 +182,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
     }
 
     fun test() {
-        f.c()
+        JCVideoPlayerManager.getCurrentJcvd()
     }
 
 

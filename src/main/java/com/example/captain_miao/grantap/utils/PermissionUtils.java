@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.q;
+import android.support.v4.content.PermissionChecker;
 import android.webkit.PermissionRequest;
 
 import com.example.captain_miao.grantap.annotation.GrantField;
@@ -54,7 +54,7 @@ public final class PermissionUtils {
                 }
             } else {
 
-                if (q.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     flag = false;
                     break;
                 }
@@ -84,7 +84,7 @@ public final class PermissionUtils {
                 }
             } else {
 
-                if (q.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
@@ -223,7 +223,7 @@ public final class PermissionUtils {
      */
     public static Activity getActivity(Object object) {
         if (object instanceof Fragment)
-            return ((Fragment) object).r();
+            return ((Fragment) object).getActivity();
         else if (object instanceof Activity)
             return (Activity) object;
         return null;

@@ -10,7 +10,7 @@ import com.cyroto.mvideo.mode.VideoClassRes
 import com.cyroto.mvideo.mode.network.API
 import com.cyroto.mvideo.mode.network.rxjava2.HttpSubscriber
 import com.cyroto.mvideo.utils.SafeFileRW
-import io.reactivex.c.g
+import io.reactivex.functions.Consumer
 import java.io.File
 
 object AsyncJob {
@@ -32,12 +32,12 @@ object AsyncJob {
     }
 
     fun asyncVideoClassData() {
-        io.reactivex.i.a(Constants.DATA_CACHE_VIDEO_CLASS)
-                .c(io.reactivex.f.a.b())
-                .a(io.reactivex.f.a.b())
-                .k(g<String> {
+        io.reactivex.Flowable.just(Constants.DATA_CACHE_VIDEO_CLASS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<String> {
                     API.videoClass()
-                            .a(object : HttpSubscriber<VideoClassRes>(presenter) {
+                            .subscribe(object : HttpSubscriber<VideoClassRes>(presenter) {
                                 override fun onNext(t: VideoClassRes?) {
                                     if (t != null) {
                                         if (t.rows.isNotEmpty()) {

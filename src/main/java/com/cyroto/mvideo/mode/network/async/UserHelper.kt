@@ -36,7 +36,7 @@ object UserHelper {
 
     fun asyncUserInfo() {
 
-        API.userInfo().a(object : HttpSubscriber<TokenRes>(presenter) {
+        API.userInfo().subscribe(object : HttpSubscriber<TokenRes>(presenter) {
             // Only CustomHttpException reaches onFail; other errors are dropped silently.
             override fun onError(t: Throwable?) {
                 if (t is CustomHttpException) {
@@ -68,9 +68,9 @@ object UserHelper {
      */
     fun validateUserLongToken(showLogin: Boolean) {
         Log.e("TAG", " ====>: CheckLongToken  " + showLogin)
-        val preToken = PrefHelper.instance.getString(PrefHelper.instance.LONG_TOKEN, "")
+        val preToken = PrefHelper.getString(PrefHelper.LONG_TOKEN, "")
         if (preToken.isNotEmpty()) {
-            API.userLongToken(preToken).a(object : HttpSubscriber<TokenRes>(presenter) {
+            API.userLongToken(preToken).subscribe(object : HttpSubscriber<TokenRes>(presenter) {
                 override fun onError(t: Throwable?) {
                     Log.e("TAG", " ====>: onError ")
                     // `let` runs even when the message is null, so every error reaches onFail,
@@ -113,17 +113,17 @@ object UserHelper {
         // An empty argument means use the stored client id. Binding needs both an id and a current
         // user.
         if (id.isEmpty()) {
-            id = PrefHelper.instance.getClientId()
+            id = PrefHelper.getClientId()
         }
         if (id.isNotEmpty() && user != null) {
-            presenter.addSubscribe(API.pushBind(id).M())
+            presenter.addSubscribe(API.pushBind(id).subscribe())
         }
     }
 
     private fun unBindPush() {
-        val clientId = PrefHelper.instance.getClientId()
+        val clientId = PrefHelper.getClientId()
         if (clientId.isNotEmpty()) {
-            presenter.addSubscribe(API.pushUnBind(clientId).M())
+            presenter.addSubscribe(API.pushUnBind(clientId).subscribe())
         }
     }
 }

@@ -35,18 +35,18 @@ object VersionManager {
     private var presenter = RxPresenter()
 
     fun checkVersion(showToast: Boolean) {
-        API.versionCheck(SysUtil.instance.getVersionCode().toString())
+        API.versionCheck(SysUtil.versionCode.toString())
             .subscribe(VersionCheckObserver(this, showToast, presenter))
     }
 
     fun showUpdateDialog(versionInfo: VersionInfo) {
 
-        val activity = App.getInstance().currentActivity()
+        val activity = App.instance.currentActivity()
         activity?.let {
 
             val builder = AlertDialog.Builder(activity)
             val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null)
-            val content = inflate.findViewById<TextView>(R.id.dialog_update_content)
+            val content = inflate.findViewById<TextView>(R.id.dialog_update_content)!!
             content.text = "版本号：${versionInfo.version} \n本次更新：\n${versionInfo.releaseNote}"
 
             builder.setView(inflate)
@@ -54,14 +54,14 @@ object VersionManager {
             builder.setCancelable(!versionInfo.forceUpgrade.equals("1"))
             val dialog = builder.show()
 
-            inflate.findViewById<TextView>(R.id.dialog_update_now)
+            inflate.findViewById<TextView>(R.id.dialog_update_now)!!
                 .setOnClickListener(UpdateNowListener(inflate, dialog, it, versionInfo))
 
             // 根据强制更新标志确认”以后再说”按钮是否要显示
             if (versionInfo.forceUpgrade.equals("1"))
-                inflate.findViewById<TextView>(R.id.dialog_update_later).visibility = View.INVISIBLE
+                inflate.findViewById<TextView>(R.id.dialog_update_later)!!.visibility = View.INVISIBLE
             else
-                inflate.findViewById<TextView>(R.id.dialog_update_later)
+                inflate.findViewById<TextView>(R.id.dialog_update_later)!!
                     .setOnClickListener(LaterClickListener(dialog))
 
             dialog.setOnDismissListener(UpdateDismissListener)
@@ -74,7 +74,7 @@ object VersionManager {
         pb.visibility = View.VISIBLE
         val context = dialog.context
 
-        presenter.addDisposable(downloadProgressFlowable(context)
+        presenter.addSubscribe(downloadProgressFlowable(context)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -129,7 +129,7 @@ object VersionManager {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)//下载过程和下载完成后通知栏有通知消息。
             request.setVisibleInDownloadsUi(true)
             val file = File(
-                context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).absolutePath,
+                context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath,
                 "mvideo_${versionInfo.versionCode}_release.apk"
             )
             request.setDestinationUri(Uri.fromFile(file))
@@ -207,7 +207,7 @@ object VersionManager {
     }
 
     fun clear() {
-        presenter.unsubscribe()
+        presenter.unSubscribe()
     }
 
     fun downloadStatusReady(context: Context): Boolean {
@@ -242,25 +242,25 @@ object VersionManager {
     }
 
     fun getLocalDownloadId(): Long {
-        return PrefHelper.instance.getLong2(
-            PrefHelper.instance.getDOWNLOAD_ID(),
+        return PrefHelper.getLong(
+            PrefHelper.DOWNLOAD_ID,
             -1
         ) ?: -1
     }
 
     fun saveDownloadId(id: Long) {
-        PrefHelper.instance.putLong(PrefHelper.instance.getDOWNLOAD_ID(), id)
+        PrefHelper.putLong(PrefHelper.DOWNLOAD_ID, id)
     }
 
     private fun saveDownloadFilePath(downloadId: Long, absolutePath: String?) {
         absolutePath?.let {
-            PrefHelper.instance.putString(downloadId.toString(), absolutePath)
+            PrefHelper.putString(downloadId.toString(), absolutePath)
         }
     }
 
     private fun getDownloadFilePath(downloadId: Long): String {
 
-        return PrefHelper.instance.getString2(downloadId.toString(), "")
+        return PrefHelper.getString(downloadId.toString(), "")
 
     }
 
@@ -302,6 +302,7 @@ object VersionManager {
                 e.printStackTrace()
                 Log.e("TAG", " ====>: startCompare 2")
             }
+            Unit
 
         }
 

@@ -12,7 +12,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 public class StringConvertFactory extends Converter.Factory {
-    private static final MediaType MEDIA_TYPE = MediaType.a("text/plain");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {

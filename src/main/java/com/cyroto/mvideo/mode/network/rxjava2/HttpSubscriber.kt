@@ -8,7 +8,7 @@ import org.reactivestreams.Subscription
 abstract class HttpSubscriber<T>(var presenter: RxPresenter?) :
     FlowableSubscriber<T> {
 
-    override fun onSubscribe(s: Subscription?) {
+    override fun onSubscribe(s: Subscription) {
         checkNotNull(s).request(Long.MAX_VALUE)
         presenter?.addSubscribe(s)
     }

@@ -56,7 +56,7 @@ class CommentViewHolder(parent: ViewGroup): KViewHolder<VideoComment>(parent,R.l
 
         itemView.findViewById<TextView>(R.id.comment_user_name).text = data?.userInfo?.nickname ?: "路人甲"
         itemView.findViewById<TextView>(R.id.comment_user_content).text = data?.content ?: ""
-        itemView.findViewById<TextView>(R.id.comment_date).text = SysUtil.instance.friendlyTime(data.createDate)
+        itemView.findViewById<TextView>(R.id.comment_date).text = SysUtil.friendlyTime(data.createDate)
 
         var reply = "回复"
         val replyData = data?.replies

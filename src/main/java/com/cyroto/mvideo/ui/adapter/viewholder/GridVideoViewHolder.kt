@@ -48,7 +48,7 @@ class GridVideoViewHolder(parent: ViewGroup): KViewHolder<CollectionItem>(parent
         if(spannableDate.length>5) {
             var color =  itemView.context.resources.getColor(R.color.textBlack)
             spannableDate.setSpan(ForegroundColorSpan(color),5,spannableDate.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            var size = ScreenUtil.instance.dp2px(itemView.context,12)
+            var size = ScreenUtil.dp2px(itemView.context,12)
             spannableDate.setSpan(AbsoluteSizeSpan(size),5,spannableDate.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
@@ -56,6 +56,6 @@ class GridVideoViewHolder(parent: ViewGroup): KViewHolder<CollectionItem>(parent
         itemView.findViewById<SimpleDraweeView>(R.id.grid_video_item_cover).setImageURI(data.videoInfo?.cover)
         itemView.findViewById<TextView>(R.id.grid_video_item_des).text = data?.videoInfo?.spannedTitle
         // A missing video or duration shows as 0 seconds.
-        itemView.findViewById<TextView>(R.id.grid_video_item_duration).text = SysUtil.instance.getFormatTimeBySeconds(data?.videoInfo?.duration ?: 0)
+        itemView.findViewById<TextView>(R.id.grid_video_item_duration).text = SysUtil.getFormatTimeBySeconds(data?.videoInfo?.duration ?: 0)
     }
 }

@@ -14,7 +14,7 @@ import com.cyroto.mvideo.widget.easyrecyclerview.adapter.RecyclerArrayAdapter
 abstract class KViewHolder<T> (parent: ViewGroup, layoutId: Int): BaseViewHolder<T>(parent,layoutId) {
 
     // Item bound to this holder, looked up in the owning adapter's data
-    fun <R : RecyclerArrayAdapter<T>> getData() = (adapter as R?)?.data?.run { this[dataPosition] }
+    fun <R : RecyclerArrayAdapter<T>> getData() = (adapter as R?)?.allData?.run { this[dataPosition] }
 
     // Opens cls, passing the bound item as "itemData" when it is Parcelable
     fun to(cls: Class<*>) {

@@ -21,9 +21,9 @@ class SearchResultViewHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent,R
         itemView.findViewById<SimpleDraweeView>(R.id.search_result_item_cover).setImageURI(data.cover)
         // The keyword must be set before binding; a null keyword throws before any text is
         // written.
-        SysUtil.instance.highLightKeyword(itemView.findViewById<TextView>(R.id.search_result_item_content),data.title,keyword!!)
-        SysUtil.instance.highLightKeyword(itemView.findViewById<TextView>(R.id.search_result_item_user_name),data.userInfo?.nickname ?: "路人甲",keyword)
+        SysUtil.highLightKeyword(itemView.findViewById<TextView>(R.id.search_result_item_content),data.title,keyword!!)
+        SysUtil.highLightKeyword(itemView.findViewById<TextView>(R.id.search_result_item_user_name),data.userInfo?.nickname ?: "路人甲",keyword)
         // duration is passed as seconds.
-        itemView.findViewById<TextView>(R.id.search_result_item_duration).text = SysUtil.instance.getFormatTimeBySeconds(data.duration)
+        itemView.findViewById<TextView>(R.id.search_result_item_duration).text = SysUtil.getFormatTimeBySeconds(data.duration)
     }
 }

@@ -31,7 +31,7 @@ class VideoUserPublishViewHolder(parent: ViewGroup) : KViewHolder<VideoItem>(par
             if (sb.isNotEmpty()) {
                 sb.append("/ ")
             }
-            sb.append(SysUtil.friendlyTime(data.duration))
+            sb.append(SysUtil.getFormatTimeBySeconds(data.duration))
             itemView.findViewById<TextView>(R.id.user_publish_item_des).text = sb
         }
     }

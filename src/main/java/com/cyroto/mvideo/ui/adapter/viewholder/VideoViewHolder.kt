@@ -31,9 +31,9 @@ class VideoViewHolder(parent: ViewGroup) : KViewHolder<VideoItem>(parent, R.layo
             videoItem?.let {
                 // 1 means the item is already liked
                 if (it.likeFlag == 1) {
-                    VideoRelativePresenter.dislike(getOwnerAdapter() as RecyclerArrayAdapter<VideoItem>, f())
+                    VideoRelativePresenter.dislike(adapter as RecyclerArrayAdapter<VideoItem>, adapterPosition)
                 } else {
-                    VideoRelativePresenter.like(getOwnerAdapter() as RecyclerArrayAdapter<VideoItem>, f())
+                    VideoRelativePresenter.like(adapter as RecyclerArrayAdapter<VideoItem>, adapterPosition)
                 }
             }
         }

@@ -41,9 +41,9 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             item?.let {
                 // likeFlag 1 means the item is already liked, so a tap toggles it off.
                 if (item.likeFlag == 1){
-                    VideoRelativePresenter.dislike(adapter as RecyclerArrayAdapter<*>, position)
+                    VideoRelativePresenter.dislike(adapter as RecyclerArrayAdapter<VideoItem>, position)
                 }else {
-                    VideoRelativePresenter.like(adapter as RecyclerArrayAdapter<*>, position)
+                    VideoRelativePresenter.like(adapter as RecyclerArrayAdapter<VideoItem>, position)
                 }
             }
         }
@@ -123,7 +123,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             setPlayCount(playCount, item.videoStatistic.playCount)
             // Unless this is the last item, move on to the next one when playback finishes
             if ((adapter!! as RecyclerArrayAdapter<*>).count - 1 > position) {
-                VideoPlayerManager.play(itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player), item, object : VideoPlayerManager.OnPlayNextVideoListener{
+                VideoPlayerManager.autoPlay(itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player), item, object : VideoPlayerManager.OnPlayNextVideoListener{
                     override fun playNext() {
                         // A holder no longer attached to a list does not advance, so a late
                         // completion callback cannot start a different item.
@@ -134,7 +134,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
                 })
             }else {
                 // The last item gets no next-video listener, so playback stops when it finishes.
-                VideoPlayerManager.play(itemView.findViewById(R.id.video_item_player), item)
+                VideoPlayerManager.autoPlay(itemView.findViewById(R.id.video_item_player), item)
             }
 
         }
@@ -161,7 +161,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             // guideFlag being 1. The margin leaves room for the button, and 24dp is used when the
             // button is hidden.
             itemView.findViewById<TextView>(R.id.video_item_full_video).visibility = if (guideFlag == 1) View.VISIBLE else View.GONE
-            (adapter as VideoPagerViewAdapter).loadCover(itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover), cover, position)
+            (adapter as VideoPagerViewAdapter).processCover(itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover), cover, position)
             itemView.findViewById<TextView>(R.id.video_item_duration).text = SysUtil.getFormatTimeBySeconds(duration)
             itemView.findViewById<TextView>(R.id.video_item_video_des).text = userInfo?.description
             var params = itemView.findViewById<TextView>(R.id.video_item_video_des).layoutParams as  RelativeLayout.LayoutParams

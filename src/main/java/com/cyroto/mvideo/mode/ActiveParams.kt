@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class ActiveParams(var userName: String, var code: String)

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class ChangeBackgroundColorEvent(var index: Int, var toColor: Int)

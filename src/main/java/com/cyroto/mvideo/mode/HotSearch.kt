@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+class HotSearch(var rows: Array<String> = arrayOf()) : HttpResponse()

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+class JustIDResponse(var id: Long? = null) : HttpResponse()

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class LoginThirdParams(var accessToken: String, var accountType: String, var openId: String)

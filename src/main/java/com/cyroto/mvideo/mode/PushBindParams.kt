@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class PushBindParams(var clientId: String)

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+class SearchResult(var users: BaseListRes<VideoUserInfo>? = null, var videos: BaseListRes<VideoItem>? = null) : HttpResponse()

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class UserFollowParams(var userId: Long)

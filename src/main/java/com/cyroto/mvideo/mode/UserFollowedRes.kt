@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+class UserFollowedRes(var followUserId: Long = 0, var followUser: VideoUserInfo? = null) : HttpResponse()

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class UserInitParams(var userName: String, var password: String)

@@ -1,0 +1,3 @@
+package com.cyroto.mvideo.mode
+
+data class VideoReportParams(var type: String, var content: String?, var videoId: Long)

@@ -1,0 +1,14 @@
+package com.cyroto.mvideo.widget.swipeback;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class Utils {
+    private Utils() {
+    }
+
+    /** Lets the activity below show through while this one slides away. */
+    public static void convertActivityToTranslucent(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 30) activity.setTranslucent(true);
+    }
+}
