@@ -6,10 +6,10 @@ import com.cyroto.mvideo.mode.network.rxjava2.ExceptionHandler
 import com.cyroto.mvideo.mode.network.rxjava2.HttpSubscriber
 
 internal class SubscribedUsersSubscriber(
-        private val presenter: SubscribedUsersPresenter,
+        private val usersPresenter: SubscribedUsersPresenter,
         private val offset: Int,
         private val isVisibleToUser: Boolean
-) : HttpSubscriber<List<UserFollowedRes>>(presenter) {
+) : HttpSubscriber<List<UserFollowedRes>>(usersPresenter) {
 
     override fun onNext(`object`: List<UserFollowedRes>?) {
         handleFollowers(`object`)
@@ -25,7 +25,7 @@ internal class SubscribedUsersSubscriber(
             it.followUser!!.id = it.followUserId
             result.add(it.followUser!!)
         }
-        presenter.view.onLoadDataSuccess(result)
+        usersPresenter.view.onLoadDataSuccess(result)
     }
 
     override fun onComplete() {
@@ -45,7 +45,7 @@ internal class SubscribedUsersSubscriber(
         }
     }
 
-    override fun onFail(s: String?) {
-        presenter.view.onLoadDataFail(s)
+    override fun onFail(s: String) {
+        usersPresenter.view.onLoadDataFail(s)
     }
 }

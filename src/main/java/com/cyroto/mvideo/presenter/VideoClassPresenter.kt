@@ -20,7 +20,7 @@ class VideoClassPresenter(view: VideoClassContract.View) : RxPresenter() , Video
     }
     override fun loadPageContent(id: Int, offset: Int, limit: Int) {
         API.videoList(id, offset, limit)
-                .subscribe(object : HttpSubscriber(this@VideoClassPresenter){
+                .subscribe(object : HttpSubscriber<Any?>(this@VideoClassPresenter){
                     override fun onNext(result: Any?) {
                         showVideos(result as List<VideoItem>?)
                     }

@@ -30,7 +30,7 @@ class VideoGridPresenter( view: VideoGridContract.View) :
             else-> API.getFavoriteVideos(offset, limited)
         }
 
-        call.subscribe(object : HttpSubscriber(this@VideoGridPresenter) {
+        call.subscribe(object : HttpSubscriber<Any?>(this@VideoGridPresenter) {
             override fun onNext(result: Any?) {
                 showCollection(result as List<CollectionItem>?)
             }

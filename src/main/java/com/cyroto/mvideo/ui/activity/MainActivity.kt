@@ -347,7 +347,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
         /**
          * Left empty so pages are never removed when they leave the visible range.
          */
-        override fun destroyItem(container: ViewGroup?, position: Int, `object`: Any?) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         }
     }
 }

@@ -24,7 +24,7 @@ class DiscoveryFragment(override val layoutResourceId: Int = R.layout.fragment_d
         }
     }
     // Built lazily on first use in initView, so the fragment must already have a context.
-    private val adapter: DiscoveryAdapter by lazy { DiscoveryAdapter(context) }
+    private val adapter: DiscoveryAdapter by lazy { DiscoveryAdapter(requireContext()) }
 
     override fun bindPresenter(): DiscoveryPresenter? {
         return DiscoveryPresenter(this)
@@ -35,7 +35,7 @@ class DiscoveryFragment(override val layoutResourceId: Int = R.layout.fragment_d
         // The lookup gets the same span count as the layout manager (3).
         layoutManager.setSpanSizeLookup(adapter.obtainGridSpanSizeLookUp(3))
         discovery_erv.setLayoutManager(layoutManager)
-        val spacing = ScreenUtil.dp2px(context, 32)
+        val spacing = ScreenUtil.dp2px(requireContext(), 32)
         val itemDecoration = GridSpacingItemDecoration(spacing)
         itemDecoration.setPaddingEdgeSide(true)
         itemDecoration.setPaddingHeaderFooter(true)

@@ -91,7 +91,7 @@ class RecommendFragment(override val layoutResourceId: Int = R.layout.fragment_r
 
         fragment_recommend_pager.adapter =
             SimpleFragmentStatePagerAdapter(childFragmentManager, frags, titles)
-        fragment_recommend_pager.pageMargin = ScreenUtil.dp2px(activity, 8)
+        fragment_recommend_pager.pageMargin = ScreenUtil.dp2px(requireActivity(), 8)
 
         fragment_recommend_pager.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {

@@ -41,17 +41,17 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
     }
 
     val adapter: UsersSubscribedAdapter by lazy {
-        UsersSubscribedAdapter(context)
+        UsersSubscribedAdapter(requireContext())
     }
 
     override fun initView() {
         erv.recyclerView.setHasFixedSize(true)
         erv.setLayoutManager(LinearLayoutManager(activity))
-        val dividerPadding = ScreenUtil.dp2px(activity, 16)
+        val dividerPadding = ScreenUtil.dp2px(requireActivity(), 16)
         val deDivider = DividerItemDecoration(resources.getColor(R.color.bottom_bar_divider), 1, dividerPadding, dividerPadding)
         deDivider.setDrawLastItem(false)
         erv.addItemDecoration(deDivider)
-        erv.setPadding(0, ScreenUtil.dp2px(context, 16), 0, 0)
+        erv.setPadding(0, ScreenUtil.dp2px(requireContext(), 16), 0, 0)
         adapter.setMore(R.layout.view_more_material, this)
         adapter.setNoMore(R.layout.view_nomore_material_empty)
         erv.setRefreshListener(this)
@@ -70,7 +70,7 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
      */
     fun isVisibleToUser(): Boolean {
         // This fragment is nested and must be hosted in MainActivity, or this cast throws.
-        return (activity as MainActivity).isCurrentFragment(parentFragment)
+        return (activity as MainActivity).isCurrentFragment(parentFragment!!)
     }
 
     override fun onLoadMore() {
@@ -86,7 +86,7 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
         mPresenter?.getSubscribeUsers(isVisibleToUser(), offset)
     }
 
-    override fun onLoadDataSuccess(users: MutableList<VideoUserInfo>) {
+    override fun onLoadDataSuccess(users: List<VideoUserInfo>) {
         erv.setRefreshing(false)
         // offset 0 means this response is the first page of a refresh, so it replaces the list
         // instead of extending it.

@@ -35,16 +35,16 @@ class VideoClassFragment @JvmOverloads constructor(override val layoutResourceId
     override fun initView() {
         // The fragment must be built through newInstance, which stores this item under "data";
         // both refresh and load-more read its id.
-        videoClass = arguments.getParcelable("data")
+        videoClass = arguments!!.getParcelable("data")
         // Pushes the refresh spinner below the status bar plus a 48dp bar, so it is not hidden
         // behind them.
-        val offSetDimen = resources.getDimensionPixelOffset(R.dimen.statusbar_view_height) +ScreenUtil.dp2px(context, 48)
+        val offSetDimen = resources.getDimensionPixelOffset(R.dimen.statusbar_view_height) +ScreenUtil.dp2px(requireContext(), 48)
         pager_recycler.setLayoutManager(LinearLayoutManager(context))
         pager_recycler.setProgressViewOffset(offSetDimen)
 
 
 
-        adapter = VideoPagerViewAdapter(activity,this)
+        adapter = VideoPagerViewAdapter(requireActivity(),this)
         adapter.setMore(null, this)
 
         pager_recycler.setAdapterWithProgress(adapter)

@@ -56,15 +56,15 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
     override fun initView() {
         // Both arguments must be present, as set by newInstance, because video and background are
         // lateinit and are used right away.
-        video = arguments.getParcelable<VideoItem>("video")
-        background = arguments.getParcelable("background")
+        video = arguments!!.getParcelable<VideoItem>("video")
+        background = arguments!!.getParcelable("background")
 
         var layout = getView()!!.findViewById<LinearLayout>(R.id.frag_comment_layout)
         layout.background = BitmapDrawable(resources, background)
 
 
         getView()!!.findViewById<ImageView>(R.id.frag_comment_close).setOnClickListener {
-            activity.onBackPressed()
+            requireActivity().onBackPressed()
         }
 
         getView()!!.findViewById<ImageView>(R.id.frag_comment_second_close).setOnClickListener {
@@ -82,7 +82,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         var erv = getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_erv)
         erv.layoutManager = LinearLayoutManager(context)
         erv.recyclerView.setHasFixedSize(true)
-        adapter = VideoDetailAdapter(context)
+        adapter = VideoDetailAdapter(requireContext())
         erv.adapter = adapter
         erv.setRefreshListener(this)
         adapter.setMore(R.layout.view_more_material, this)
@@ -93,7 +93,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         var ervSecond = getView()!!.findViewById<EasyRecyclerView>(R.id.frag_comment_second_erv)
         ervSecond.layoutManager = LinearLayoutManager(context)
         ervSecond.recyclerView.setHasFixedSize(true)
-        ervSecond.adapter = VideoDetailAdapter(context)
+        ervSecond.adapter = VideoDetailAdapter(requireContext())
         // The secondary list shows progress until a comment's replies are loaded into it.
         ervSecond.showProgress()
 

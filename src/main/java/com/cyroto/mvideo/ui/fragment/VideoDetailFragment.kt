@@ -63,11 +63,11 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
 
     override fun initView() {
         detail_frag_comment_rv.setLayoutManager(LinearLayoutManager(context))
-        val itemDecoration = DividerItemDecoration(resources.getColor(R.color.divider_rv), 1, ScreenUtil.dp2px(context, 64), 0)
+        val itemDecoration = DividerItemDecoration(resources.getColor(R.color.divider_rv), 1, ScreenUtil.dp2px(requireContext(), 64), 0)
         // No divider is drawn after the last row.
         itemDecoration.setDrawLastItem(false)
         detail_frag_comment_rv.addItemDecoration(itemDecoration)
-        adapter = VideoDetailAdapter(context)
+        adapter = VideoDetailAdapter(requireContext())
         detail_frag_comment_rv.setAdapterWithProgress(adapter)
         adapter.setMore(R.layout.view_more, this)
         detail_frag_comment_rv.setRefreshListener(this)

@@ -32,7 +32,7 @@ class VideoGridFragment(
     private var offset = 0
     private val limited = 10
     val adapter: CollectionGridAdapter by lazy {
-        CollectionGridAdapter(context)
+        CollectionGridAdapter(requireContext())
     }
 
     /**
@@ -55,7 +55,7 @@ class VideoGridFragment(
      * name is unknown.
      */
     private val contentType: FragmentContentType by lazy {
-        FragmentContentType.valueOf(arguments.getString("contentType"))
+        FragmentContentType.valueOf(arguments!!.getString("contentType"))
     }
 
     override fun bindPresenter(): VideoGridPresenter? = VideoGridPresenter(this)
@@ -70,7 +70,7 @@ class VideoGridFragment(
         val horizontalDecoration =
             GridSpacingItemDecoration(
                 ScreenUtil.dp2px(
-                    context,
+                    requireContext(),
                     16
                 )
             )
@@ -79,7 +79,7 @@ class VideoGridFragment(
         erv.addItemDecoration(horizontalDecoration)
         erv.setPadding(
             0,
-            ScreenUtil.dp2px(context, 8),
+            ScreenUtil.dp2px(requireContext(), 8),
             0,
             0
         )
@@ -118,7 +118,7 @@ class VideoGridFragment(
     fun isVisibleToUser(): Boolean {
         val rootParentFragment = parentFragment
         // This fails with a cast exception if the host activity is not a MainActivity.
-        return (activity as MainActivity).isCurrentFragment(rootParentFragment)
+        return (activity as MainActivity).isCurrentFragment(rootParentFragment!!)
     }
 
     override fun onLoadMore() {
