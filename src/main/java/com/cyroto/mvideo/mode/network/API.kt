@@ -63,10 +63,10 @@ object API {
     val customErrorCodes = setOf(601)
 
     /**
-     * Built on first use rather than when API is initialised; Kotlin's default lazy is
-     * synchronized, so concurrent first calls share one instance.
+     * Read on every call, so a later KRetrofit.initServices (MainActivity's, once the phone-state
+     * permission is granted) reaches API too.
      */
-    private val service by lazy { createService() }
+    private val service get() = createService()
 
     fun <T : HttpResponse, R> handleVideoResult(): FlowableTransformer<T, R> =
         handleVideoResultTransformer()

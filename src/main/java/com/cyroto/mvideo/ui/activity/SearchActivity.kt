@@ -351,7 +351,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
                             layout.orientation = LinearLayout.VERTICAL
                             for (user in rows) {
                                 val tv = TextView(this@SearchActivity)
-                                tv.text = user.nickname
+                                tv.text = user.toString()
                                 tv.setOnClickListener { onSearchUserOnClick(user) }
                                 layout.addView(tv)
                             }

@@ -126,8 +126,8 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
         // Valid positions are 0..size-1. With 5 items, position 5 yields -1 and then the fragment
         // default.
         val color = if (adapterPosition >= 0 && adapterPosition <= getAllData().size - 1) {
-            // A null cover gives a null key, which never matches, so the listener's default is
-            // used.
+            // A null cover gives a null key, which never matches, so the listener's current
+            // colour is used.
             val key = getAllData().get(adapterPosition).cover?.hashCode()
             paletteMap.get(key) ?: colorChangeListener.getCurrentColor()
         } else -1

@@ -54,9 +54,9 @@ public class StatusBarUtil {
     private static void fitContent(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
-            ViewGroup root = (ViewGroup) content.getChildAt(0);
+            View root = content.getChildAt(0);
             root.setFitsSystemWindows(true);
-            root.setClipToPadding(true);
+            if (root instanceof ViewGroup) ((ViewGroup) root).setClipToPadding(true);
         }
     }
 

@@ -1,0 +1,102 @@
+package com.cyroto.mvideo
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cyroto.mvideo.mode.TokenRes
+import com.cyroto.mvideo.mode.network.API
+import com.cyroto.mvideo.mode.network.async.UserHelper
+import com.cyroto.mvideo.utils.PrefHelper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Shared steps of the tests: the main looper, the screens the app starts, the backend stand-in. */
+object TestSupport {
+
+    /** Runs the main looper (200 ms of app time a step) and lets the io threads answer, until [done] holds. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The next activity the app started, waiting for it. */
+    fun nextStarted(): Intent {
+        var next: Intent? = null
+        waitUntil("a started activity") { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Builds the activity the intent names, as the system would on startActivity. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> open(intent: Intent): A {
+        val cls = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    fun <A : Activity> open(cls: Class<A>): A =
+            open(Intent(RuntimeEnvironment.getApplication(), cls))
+
+    /** The texts a view shows, in layout order. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(a: Activity) = texts(a.window.decorView)
+
+    /** Signs a seeded account in through the app's API, keeping what LoginPresenter keeps. */
+    fun signIn(email: String = "alice@example.com", password: String = "123456"): TokenRes {
+        var res: TokenRes? = null
+        API.login(email, password).subscribe({ res = it }, { fail("sign-in failed: $it") })
+        waitUntil("sign-in") { res != null }
+        PrefHelper.putString(PrefHelper.LONG_TOKEN, res!!.longToken!!)
+        UserHelper.user = res
+        return res!!
+    }
+
+    /** What the backend stand-in answers to a direct call (to check what it holds), as JSON. */
+    fun backend(method: String, path: String, body: String? = null, cookie: String? = null): JsonObject {
+        val c = URL(System.getProperty("mvideo.base_url") + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
+        return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
+    }
+
+    /** Runs [block] while copying what is printed, and returns the copy (the backend logs its codes there). */
+    fun log(block: () -> Unit): String {
+        val out = System.out
+        val copy = ByteArrayOutputStream()
+        System.setOut(PrintStream(object : java.io.OutputStream() {
+            override fun write(b: Int) { out.write(b); copy.write(b) }
+        }, true))
+        try { block() } finally { System.setOut(out) }
+        return copy.toString()
+    }
+}
