@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cyroto.mvideo.mode.TokenRes
 import com.cyroto.mvideo.mode.network.API
+import com.cyroto.mvideo.mode.network.KRetrofit
 import com.cyroto.mvideo.mode.network.async.UserHelper
 import com.cyroto.mvideo.utils.PrefHelper
 import com.google.gson.JsonObject
@@ -16,6 +17,8 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import okhttp3.HttpUrl
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.net.HttpURLConnection
@@ -68,6 +71,10 @@ object TestSupport {
     /** Signs a seeded account in through the app's API, keeping what LoginPresenter keeps. */
     fun signIn(email: String = "alice@example.com", password: String = "123456"): TokenRes {
         var res: TokenRes? = null
+        // as a user reaching the login screen: the app's start check (UserHelper.asyncUserInfo) has been answered;
+        // without a session it answers 601, which clears the cookies (and would clear this sign-in's)
+        if (KRetrofit.cookieJar.loadForRequest(HttpUrl.parse(System.getProperty("mvideo.base_url"))!!).isEmpty())
+            waitUntil("the start check") { ShadowLog.getLogsForTag("TAG").any { "CheckLongToken" in it.msg } }
         API.login(email, password).subscribe({ res = it }, { fail("sign-in failed: $it") })
         waitUntil("sign-in") { res != null }
         PrefHelper.putString(PrefHelper.LONG_TOKEN, res!!.longToken!!)
@@ -98,5 +105,14 @@ object TestSupport {
         }, true))
         try { block() } finally { System.setOut(out) }
         return copy.toString()
+    }
+
+    /** PrefHelper as in a fresh process: the object outlives each test's app, so point its lazy prefs at this one's. */
+    fun freshPrefs() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CYROTO_VIDEO_PREF", 0)
+        for ((name, value) in listOf("mPref" to prefs, "editor" to prefs.edit())) {
+            val lazy = PrefHelper::class.java.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, value)
+        }
     }
 }

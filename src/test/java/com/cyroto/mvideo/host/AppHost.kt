@@ -38,7 +38,7 @@ class AppHost {
             var waited = 0L
             while (screens > 0 && intent == null && waited < 30_000) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(5)
+                Thread.sleep(100) // the app's timers also run on real time (Rx delays): keep both clocks in step
                 waited += 100
                 intent = shadowOf(app).nextStartedActivity
             }

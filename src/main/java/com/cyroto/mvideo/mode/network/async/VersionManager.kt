@@ -188,7 +188,7 @@ object VersionManager {
             when (downloadStatus) {
                 DownloadManager.STATUS_SUCCESSFUL -> {
                     //保存的路径形如 .../files/Download/mvideo_67_release.apk
-                    val folders = path.split("_")
+                    val folders = File(path).name.split("_")
 
                     if (folders.size == 3) {
                         val versionStr = folders[1]

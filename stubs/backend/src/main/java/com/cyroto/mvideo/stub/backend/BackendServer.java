@@ -99,6 +99,8 @@ public final class BackendServer {
         this.base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         seed();
         http.createContext("/", this::handle);
+        // a thread per exchange: a client that opens a connection and sends nothing must not stall the others
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         System.out.println("[backend] listening on " + base);
     }
@@ -303,9 +305,10 @@ public final class BackendServer {
             String id = c.str("clientId");
             if (id == null || id.isEmpty()) throw new ApiError(400, "clientId 为空");
             if (c.method.equals("POST")) c.me().pushIds.add(id);
-            else c.me().pushIds.remove(id);
+            else users.values().forEach(u -> u.pushIds.remove(id)); // the app unbinds after logout dropped the session
             return ok();
         }
+        if (c.is("GET", "admin/pushBindings/*")) return ok("rows", findUser(c.arg(0)).pushIds);
         if (c.is("GET", "v1/qiniu/upToken/image")) {
             c.me();
             String t = UUID.randomUUID().toString();
