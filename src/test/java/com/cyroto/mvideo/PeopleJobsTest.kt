@@ -132,14 +132,16 @@ class PeopleJobsTest {
 
         val toolbar = p.findViewById<Toolbar>(R.id.user_profile_toolbar)
         toolbar.menu.performIdentifierAction(R.id.user_profile_menu_subscribe, 0)
-        waitUntil("follow held by the server") { followed(me.id!!) == listOf(2L) }
-        assertEquals(R.drawable.ic_favorite_red_24dp, followIcon(p))
+        waitUntil("follow held by the server and shown") {
+            followed(me.id!!) == listOf(2L) && followIcon(p) == R.drawable.ic_favorite_red_24dp
+        }
 
         p = profileOf(2, "鲍勃")   // the state comes back from the server
         waitUntil("followed state") { followIcon(p) == R.drawable.ic_favorite_red_24dp }
         p.findViewById<Toolbar>(R.id.user_profile_toolbar).menu.performIdentifierAction(R.id.user_profile_menu_subscribe, 0)
-        waitUntil("unfollow held by the server") { followed(me.id!!).isEmpty() }
-        assertEquals(R.drawable.ic_favorite_border_white_24dp, followIcon(p))
+        waitUntil("unfollow held by the server and shown") {
+            followed(me.id!!).isEmpty() && followIcon(p) == R.drawable.ic_favorite_border_white_24dp
+        }
 
         waitUntil("videos") { p.adapter.count == 2 }
         clickRow(p.findViewById<EasyRecyclerView>(R.id.user_profile_erv).recyclerView, 1)
