@@ -35,6 +35,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,18 +49,13 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
+    @After
+    fun close() = TestSupport.closeAll()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun signedOut() {
-        // The network objects outlive each test's App: let its start-up sync answer, then start signed out
-        val t0 = System.currentTimeMillis()
-        waitUntil("start-up sync") { System.currentTimeMillis() - t0 > 1500 }
-        KRetrofit.clearCookie()
-        PrefHelper.putString(PrefHelper.LONG_TOKEN, "")
-        PrefHelper.putString(PrefHelper.USER_EMAIL, "")
-        UserHelper.user = null
-    }
+    fun signedOut() = TestSupport.startSignedOut()
 
     @Test
     fun start_splashShowsImageThenOpensLoginEntryAfter2s() {
@@ -123,16 +119,7 @@ class AccountJobsTest {
         val entry = open(ThirdLoginActivity::class.java)
         entry.third_login_register.performClick()
         val reg: RegisterActivity = open(nextStarted())
-        reg.register_username.setText(email)
-        val out = log {
-            reg.register_get_code_tv.performClick()
-            waitUntil("code sent") { ShadowToast.getTextOfLatestToast() == "邀请码已成功发送至指定邮箱" }
-        }
-        reg.register_password.setText(code(out, "activation", email))
-        reg.register_next_step.performClick()
-
-        val init: UserInitActivity = open(nextStarted())
-        setPassword(init, "pw-4321")
+        codeThenPassword(reg, email, "activation", "pw-4321")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast())
         assertEquals(email, PrefHelper.getString(PrefHelper.USER_EMAIL, ""))
@@ -147,16 +134,7 @@ class AccountJobsTest {
         val reg: RegisterActivity = open(nextStarted())
         assertEquals("忘记密码？", reg.register_title.text.toString())
         assertEquals(View.GONE, reg.register_to_login_view.visibility)
-        reg.register_username.setText(email)
-        val out = log {
-            reg.register_get_code_tv.performClick()
-            waitUntil("code sent") { ShadowToast.getTextOfLatestToast() == "邀请码已成功发送至指定邮箱" }
-        }
-        reg.register_password.setText(code(out, "verify", email))
-        reg.register_next_step.performClick()
-
-        val init: UserInitActivity = open(nextStarted())
-        setPassword(init, "new-pw")
+        codeThenPassword(reg, email, "verify", "new-pw")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(200, serverLogin(email, "new-pw")["code"].asInt)
         assertEquals(400, serverLogin(email, "old-pw")["code"].asInt)
@@ -199,7 +177,16 @@ class AccountJobsTest {
         return r!!
     }
 
-    private fun setPassword(init: UserInitActivity, password: String) {
+    /** On the register screen: asks for the code, enters the one the backend logged, then sets [password]. */
+    private fun codeThenPassword(reg: RegisterActivity, email: String, kind: String, password: String) {
+        reg.register_username.setText(email)
+        val out = log {
+            reg.register_get_code_tv.performClick()
+            waitUntil("code sent") { ShadowToast.getTextOfLatestToast() == "邀请码已成功发送至指定邮箱" }
+        }
+        reg.register_password.setText(code(out, kind, email))
+        reg.register_next_step.performClick()
+        val init: UserInitActivity = open(nextStarted())
         init.user_init_password.setText(password)
         init.user_init_password_again.setText(password)
         init.user_init_confirm.performClick()

@@ -34,6 +34,8 @@ import com.cyroto.mvideo.widget.gallery.GalleryActivity
 import com.yalantis.ucrop.UCrop
 import io.reactivex.Flowable
 import org.junit.Assert.*
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +49,12 @@ import java.util.UUID
 /** Jobs 11-17: discovery, user profile, video lists, search, me, settings, web page. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest {
+
+    @Before
+    fun signedOut() = TestSupport.startSignedOut()
+
+    @After
+    fun close() = TestSupport.closeAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -18,6 +18,7 @@ import com.cyroto.mvideo.utils.PrefHelper
 import com.cyroto.mvideo.widget.push.KGTService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Jobs 18 (version check at start) and 19 (push binding). */
 @RunWith(RobolectricTestRunner::class)
 class StartupJobsTest {
+
+    @After
+    fun close() = TestSupport.closeAll()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before

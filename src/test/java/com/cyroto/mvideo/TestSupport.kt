@@ -16,6 +16,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import okhttp3.HttpUrl
@@ -52,7 +53,19 @@ object TestSupport {
     @Suppress("UNCHECKED_CAST")
     fun <A : Activity> open(intent: Intent): A {
         val cls = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get().also { idle() }
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Ends the activities the test opened, as leaving the app does. The EventBus outlives each test's app, so a
+     * screen left resumed would still answer the next test's posts (a second MainActivity taking its player).
+     */
+    fun closeAll() {
+        opened.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        opened.clear()
+        idle()
     }
 
     fun <A : Activity> open(cls: Class<A>): A =
@@ -67,6 +80,19 @@ object TestSupport {
     }
 
     fun texts(a: Activity) = texts(a.window.decorView)
+
+    /**
+     * The network objects outlive each test's App: lets this app's start-up sync answer (with an earlier test's
+     * cookie it would set that test's user), then starts signed out.
+     */
+    fun startSignedOut() {
+        val t0 = System.currentTimeMillis()
+        waitUntil("start-up sync") { System.currentTimeMillis() - t0 > 1500 }
+        KRetrofit.clearCookie()
+        PrefHelper.putString(PrefHelper.LONG_TOKEN, "")
+        PrefHelper.putString(PrefHelper.USER_EMAIL, "")
+        UserHelper.user = null
+    }
 
     /** Signs a seeded account in through the app's API, keeping what LoginPresenter keeps. */
     fun signIn(email: String = "alice@example.com", password: String = "123456"): TokenRes {

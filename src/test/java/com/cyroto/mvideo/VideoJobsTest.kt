@@ -77,7 +77,7 @@ class VideoJobsTest {
     @After
     fun close() {
         controller.pause().stop().destroy()
-        idle()
+        TestSupport.closeAll()
     }
 
     private fun step(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
