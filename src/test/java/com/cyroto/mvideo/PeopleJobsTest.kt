@@ -1,8 +1,6 @@
 package com.cyroto.mvideo
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
@@ -32,6 +30,7 @@ import com.cyroto.mvideo.widget.easyrecyclerview.EasyRecyclerView
 import com.cyroto.mvideo.widget.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.cyroto.mvideo.widget.gallery.GalleryActivity
 import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
 import io.reactivex.Flowable
 import org.junit.Assert.*
 import org.junit.After
@@ -91,11 +90,7 @@ class PeopleJobsTest {
 
     private fun mainAt(tab: String): MainActivity {
         val main = open<MainActivity>(MainActivity::class.java)
-        val title = main.findViewById<View>(R.id.mainView_bottomNavBar).let { bar ->
-            fun find(v: View): View? = if (v is TextView && v.text == tab) v
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            find(bar)!!
-        }
+        val title = TestSupport.viewWithText(main.findViewById(R.id.mainView_bottomNavBar), tab)!!
         (title.parent as View).performClick()
         TestSupport.idle()
         return main
@@ -310,13 +305,19 @@ class PeopleJobsTest {
         assertEquals(newNick, server()["nickname"].asString)
         assertEquals(newNick, set.findViewById<TextView>(R.id.user_setting_nickname).text)
 
-        // avatar: gallery, then the crop result handed to it as UCrop hands it
+        // avatar: a photo tapped in the gallery, cut on the crop screen (完成), its result handed back to the gallery
+        TestSupport.photoInMediaStore()
         us.findViewById<View>(R.id.user_info_avatar_layout).performClick()
         val gallery = open<GalleryActivity>(started(GalleryActivity::class.java))
-        val crop = File(app.cacheDir, "crop-${me.id}.jpg").apply { writeBytes(ByteArray(10)) }
-        shadowOf(gallery).callOnActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
-                Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(crop)))
-        waitUntil("avatar saved") { server()["avatar"]?.asString?.endsWith(crop.name) == true }
+        clickRow(gallery.findViewById<View>(R.id.gallery_rv) as RecyclerView, 1)   // 0 is the camera tile
+        val toCrop = generateSequence { shadowOf(gallery).nextStartedActivityForResult }
+                .first { it.intent.component?.className == UCropActivity::class.java.name }
+        val cropScreen = open<UCropActivity>(toCrop.intent)
+        TestSupport.viewWithText(cropScreen.window.decorView, "完成")!!.performClick()
+        shadowOf(gallery).callOnActivityResult(toCrop.requestCode, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+        val crop = File(UCrop.getOutput(toCrop.intent)!!.path!!)
+        waitUntil("avatar saved") { server()["avatar"]?.asString == "file://${crop.path}" }
+        assertTrue(crop.length() > 0)
         assertEquals(server()["avatar"].asString, UserHelper.user!!.avatar)
         assertTrue(gallery.isFinishing)
 

@@ -1,8 +1,15 @@
 package com.cyroto.mvideo
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,13 +25,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import okhttp3.HttpUrl
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** Shared steps of the tests: the main looper, the screens the app starts, the backend stand-in. */
 object TestSupport {
@@ -80,6 +92,10 @@ object TestSupport {
     }
 
     fun texts(a: Activity) = texts(a.window.decorView)
+
+    /** The first view under [v] that shows [text], to tap it. */
+    fun viewWithText(v: View, text: String): View? = if (v is TextView && v.text == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { viewWithText(g.getChildAt(it), text) } }
 
     /**
      * The network objects outlive each test's App: lets this app's start-up sync answer (with an earlier test's
@@ -140,5 +156,28 @@ object TestSupport {
             val lazy = PrefHelper::class.java.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
             lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, value)
         }
+    }
+
+    /**
+     * A phone's photo: a JPEG on mounted external storage, which the media store (the "media" provider) lists
+     * among its images (with no thumbnail); the app may read storage.
+     */
+    fun photoInMediaStore() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo.jpg")
+        photo.parentFile!!.mkdirs()
+        ImageIO.write(BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+                    MatrixCursor(arrayOf("_id", "_data")).apply {
+                        if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) addRow(arrayOf(1, photo.path))
+                    }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 }
