@@ -15,7 +15,7 @@ object DialogHelper {
         if (context == null) return
         dismiss()
         dialog = ProgressDialog(context).apply {
-            setMessage(context.getString(R.string.widgets_waiting))
+            setMessage(context.getString(R.string.waiting))
             setCancelable(false)
             show()
         }

@@ -35,8 +35,8 @@ object ShareDialogHelper {
 
     fun showMoreDialog(item: VideoItem, activity: BaseActivity<*>) {
         val adapter = BottomSheetAdapter(activity)
-        val favorite = activity.getString(if (item.favoriteFlag == 1) R.string.widgets_favorite_cancel else R.string.widgets_favorite)
-        adapter.addAll(listOf(favorite, activity.getString(R.string.widgets_report), activity.getString(R.string.widgets_cancel)))
+        val favorite = activity.getString(if (item.favoriteFlag == 1) R.string.favorite_cancel else R.string.favorite)
+        adapter.addAll(listOf(favorite, activity.getString(R.string.report), activity.getString(R.string.cancel)))
         sheet(activity, adapter) { dialog, position ->
             dialog.dismiss()
             when (position) {

@@ -67,7 +67,7 @@ class VideoPlayerFresco : JCVideoPlayerStandard {
     /** Shows "next in n s"; 0 hides it. */
     fun setCountDownText(seconds: Int) {
         countDownView.visibility = if (seconds > 0) View.VISIBLE else View.GONE
-        countDownView.text = context.getString(R.string.widgets_count_down, seconds)
+        countDownView.text = context.getString(R.string.count_down, seconds)
     }
 
     override fun setState(state: Int) {
