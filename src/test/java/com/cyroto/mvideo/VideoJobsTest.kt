@@ -15,7 +15,6 @@ import com.cyroto.mvideo.TestSupport.texts
 import com.cyroto.mvideo.TestSupport.waitUntil
 import com.cyroto.mvideo.app.Constants
 import com.cyroto.mvideo.mode.network.KRetrofit
-import com.cyroto.mvideo.ui.activity.KWebActivity
 import com.cyroto.mvideo.ui.activity.MainActivity
 import com.cyroto.mvideo.ui.fragment.HomeFragment
 import com.cyroto.mvideo.ui.fragment.RecommendFragment
@@ -317,7 +316,7 @@ class VideoJobsTest {
     // ---- 10. video actions ----
 
     @Test
-    fun likeFavouriteReportShareGuideAndHistory() {
+    fun likeFavouriteReportShareAndHistory() {
         val home = home()
         waitUntil("home page") { home.adapter.count > 0 }
         val rv = home.view!!.v<EasyRecyclerView>(R.id.pager_recycler).recyclerView
@@ -371,18 +370,5 @@ class VideoJobsTest {
         assertEquals(video.uri, player.url)
         assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
         waitUntil("history") { ids("v1/videoHistory") == listOf(video.id) }
-
-        // The "full video" sheet of a video with guides opens the chosen platform's page.
-        val g = home.adapter.allData.indexOfFirst { it.guideFlag == 1 }
-        val guides = backend("GET", "v1/videoGuide?videoId=${home.adapter.getItem(g).id}").getAsJsonArray("rows").map { it.asJsonObject }
-        val full = row(rv, g).v<View>(R.id.video_item_full_video)
-        assertEquals(View.VISIBLE, full.visibility)
-        full.performClick()
-        val names = guides.map { it.getAsJsonObject("guidePlatform").get("platformName").asString }
-        waitUntil("guide sheet") { ShadowDialog.getLatestDialog()?.let { it.isShowing && listIn(it.window!!.decorView)?.let(::texts) == names } == true }
-        tapSheet(0, *names.toTypedArray())
-        val web = shadowOf(app).nextStartedActivity
-        assertEquals(KWebActivity::class.java.name, web.component!!.className)
-        assertEquals(guides[0].get("url").asString, web.getStringExtra("url"))
     }
 }

@@ -19,8 +19,8 @@ class SplashPresenter(
     }
 
     override fun countDown() {
-        addSubscribe(Flowable.just("").delay(2000, TimeUnit.MILLISECONDS).compose(API.IM())
-                .subscribe { onCountDownFinished(it) })
+        Flowable.just("").delay(2000, TimeUnit.MILLISECONDS).compose(API.IM())
+                .subscribe { onCountDownFinished(it) }
     }
 
     override fun loadPictures() {

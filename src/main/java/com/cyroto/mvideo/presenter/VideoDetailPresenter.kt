@@ -42,8 +42,8 @@ class VideoDetailPresenter(view: VideoDetailContract.View) : RxPresenter(), Vide
     }
 
     override fun sendComment(content: String, replyTo: Long?, videoId: Long) {
-        // Every showLoading here is matched by a hideLoading on both the success path and the
-        // failure path below.
+        // Every showWaitingDialog here is matched by a dismissWaitingDialog on both the success path
+        // and the failure path below.
         this.view.showWaitingDialog()
         API.addVideoComment(content, replyTo, videoId)
                 .subscribe(object : HttpSubscriber<Any?>(this@VideoDetailPresenter){

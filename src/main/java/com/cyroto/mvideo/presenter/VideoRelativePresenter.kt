@@ -129,7 +129,7 @@ object VideoRelativePresenter : RxPresenter() {
         API.videoDeleteFavorite(item.id).subscribe(subscriber)
     }
 
-    fun videoReport(id: Long, type: String, content: String?) {
+    fun videoReport(id: Long, content: String, type: String?) {
         val subscriber: HttpSubscriber<HttpResponse> = object : HttpSubscriber<HttpResponse>(this@VideoRelativePresenter) {
             override fun onNext(httpResponse: HttpResponse?) {
                 App.instance.showToast("已成功举报")
@@ -140,7 +140,7 @@ object VideoRelativePresenter : RxPresenter() {
             override fun onComplete() {
             }
         }
-        API.videoReport(id, type, content).subscribe(subscriber)
+        API.videoReport(id, content, type).subscribe(subscriber)
     }
 
     /**

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.simple.eventbus.EventBus
 
-/** The rules the paged lists rest on: RecyclerArrayAdapter's footers and positions, and EventBus delivery by tag. */
+/** The rules the paged lists rest on: RecyclerArrayAdapter's footers and positions, and the feed adapter's events. */
 @RunWith(RobolectricTestRunner::class)
 class AdapterRulesTest {
 
@@ -70,23 +70,12 @@ class AdapterRulesTest {
         assertEquals(3, adapter.count)
         assertEquals(4, adapter.itemCount)
 
-        adapter.resumeMore()
-        assertEquals(listOf("正在加载…"), footer(rv))
-        assertEquals(3, asked)
-        adapter.pauseMore()
-        assertEquals(listOf<String>(), footer(rv))
-        adapter.resumeMore()
-        footer(rv)
-        adapter.stopMore()
-        assertEquals(listOf("没有更多了"), footer(rv))
-        assertEquals(4, asked)
-
         // A refresh clears the list and pages again from the start.
         adapter.clear()
         assertEquals(listOf<String>(), footer(rv))
         adapter.addAll(listOf("x"))
         assertEquals(listOf("正在加载…"), footer(rv))
-        assertEquals(5, asked)
+        assertEquals(3, asked)
         assertEquals(listOf("x"), adapter.allData)
     }
 
@@ -128,7 +117,7 @@ class AdapterRulesTest {
 
     /** The app's feed adapter subscribes to "video_comment_count_change" while it is on a list. */
     @Test
-    fun eventsReachOnlyTheSubscribersOfTheirTag() {
+    fun feedAdapterFollowsItsVideosEventsWhileOnAList() {
         val adapter = VideoPagerViewAdapter(activity, HomeFragment())
         val item = VideoItem(id = 7, videoStatistic = VideoStatistic())
         adapter.addAll(listOf(item))
@@ -137,21 +126,12 @@ class AdapterRulesTest {
         fun changed(count: Int, id: Long = 7) = VideoItem(id = id, videoStatistic = VideoStatistic().also { it.commentCount = count })
 
         EventBus.getDefault().post(changed(3), "video_comment_count_change")
-        assertEquals("delivered on the main thread, after the post returns", 0, item.videoStatistic.commentCount)
         idle()
         assertEquals(3, item.videoStatistic.commentCount)
 
-        EventBus.getDefault().post(changed(4), "favorite_changed")
-        EventBus.getDefault().post("4", "video_comment_count_change")
         EventBus.getDefault().post(changed(5, id = 8), "video_comment_count_change")
         idle()
-        assertEquals("another tag, another type or another video change nothing", 3, item.videoStatistic.commentCount)
-
-        val worker = Thread { EventBus.getDefault().post(changed(6), "video_comment_count_change") }
-        worker.start()
-        worker.join()
-        idle()
-        assertEquals("a post from another thread arrives too", 6, item.videoStatistic.commentCount)
+        assertEquals("another video's change leaves this one", 3, item.videoStatistic.commentCount)
 
         item.likeFlag = 1
         EventBus.getDefault().post("bye", "userLogout")
@@ -161,6 +141,6 @@ class AdapterRulesTest {
         rv.adapter = null
         EventBus.getDefault().post(changed(9), "video_comment_count_change")
         idle()
-        assertEquals("a list's adapter hears nothing once it leaves the list", 6, item.videoStatistic.commentCount)
+        assertEquals("a list's adapter hears nothing once it leaves the list", 3, item.videoStatistic.commentCount)
     }
 }

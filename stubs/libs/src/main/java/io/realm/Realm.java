@@ -5,7 +5,6 @@ package io.realm;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,13 +15,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class Realm implements Closeable {
-    public static final String DEFAULT_REALM_NAME = "default.realm";
-
+public class Realm {
     private static Context sContext;
     private static RealmConfiguration sDefaultConfiguration;
     private static final Map<String, Store> sStores = new HashMap<>();
@@ -65,74 +61,29 @@ public class Realm implements Closeable {
         return realm;
     }
 
-    public boolean isInTransaction() {
-        return mStore.inTransaction;
-    }
-
-    public void beginTransaction() {
+    /** Saves the transaction's changes; a failed one is dropped by reading the file again. */
+    public void executeTransaction(Transaction transaction) {
         if (mStore.inTransaction) throw new IllegalStateException("The Realm is already in a write transaction");
         mStore.inTransaction = true;
-    }
-
-    public void commitTransaction() {
-        checkInTransaction();
-        save();
-        mStore.inTransaction = false;
-    }
-
-    /** Drops the changes of the open transaction by reading the file again. */
-    public void cancelTransaction() {
-        checkInTransaction();
-        load();
-        mStore.inTransaction = false;
-    }
-
-    public void executeTransaction(Transaction transaction) {
-        beginTransaction();
         try {
             transaction.execute(this);
-            commitTransaction();
+            save();
         } catch (RuntimeException e) {
-            cancelTransaction();
+            load();
             throw e;
+        } finally {
+            mStore.inTransaction = false;
         }
     }
 
     public <E extends RealmObject> E copyToRealm(E object) {
         checkInTransaction();
-        if (!mStore.objects.contains(object)) {
-            object.realm = this;
-            mStore.objects.add(object);
-        }
+        if (!mStore.objects.contains(object)) mStore.objects.add(object);
         return object;
-    }
-
-    public <E extends RealmObject> E createObject(Class<E> clazz) {
-        try {
-            return copyToRealm(clazz.newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
-    }
-
-    public void delete(Class<? extends RealmObject> clazz) {
-        checkInTransaction();
-        for (Iterator<RealmObject> it = mStore.objects.iterator(); it.hasNext(); ) {
-            if (it.next().getClass() == clazz) it.remove();
-        }
-    }
-
-    public void deleteAll() {
-        checkInTransaction();
-        mStore.objects.clear();
-    }
-
-    @Override
-    public void close() {
     }
 
     void remove(RealmObject object) {
@@ -198,7 +149,6 @@ public class Realm implements Closeable {
                 for (Field f : storedFields(clazz)) {
                     if (values.containsKey(f.getName())) f.set(o, values.get(f.getName()));
                 }
-                o.realm = this;
                 mStore.objects.add(o);
             }
         } catch (Exception e) {

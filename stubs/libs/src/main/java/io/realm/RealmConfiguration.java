@@ -4,22 +4,15 @@ package io.realm;
 import io.realm.rx.RxObservableFactory;
 
 public class RealmConfiguration {
-    final String name;
+    final String name = "default.realm";
     final long schemaVersion;
 
     RealmConfiguration(Builder b) {
-        name = b.name;
         schemaVersion = b.schemaVersion;
     }
 
     public static class Builder {
-        private String name = Realm.DEFAULT_REALM_NAME;
         private long schemaVersion;
-
-        public Builder name(String filename) {
-            name = filename;
-            return this;
-        }
 
         /** Modules name the stored classes; this stand-in stores every RealmObject class. */
         public Builder modules(Object baseModule, Object... additionalModules) {

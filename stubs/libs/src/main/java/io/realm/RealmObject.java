@@ -3,9 +3,4 @@
 package io.realm;
 
 public abstract class RealmObject {
-    transient Realm realm;
-
-    public void deleteFromRealm() {
-        if (realm != null) realm.remove(this);
-    }
 }

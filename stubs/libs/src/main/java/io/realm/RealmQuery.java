@@ -3,6 +3,7 @@ package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class RealmQuery<E extends RealmObject> {
     private final Realm mRealm;
@@ -19,21 +20,6 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        mConditions.add(new Object[]{fieldName, value});
-        return this;
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        mConditions.add(new Object[]{fieldName, value});
-        return this;
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        mConditions.add(new Object[]{fieldName, value});
-        return this;
-    }
-
     public RealmResults<E> findAll() {
         List<E> found = new ArrayList<>();
         for (RealmObject o : mRealm.mStore.objects) {
@@ -42,27 +28,9 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(mRealm, found);
     }
 
-    public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
-        return findAll().sort(fieldName, sortOrder);
-    }
-
-    public E findFirst() {
-        RealmResults<E> all = findAll();
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    public long count() {
-        return findAll().size();
-    }
-
     private boolean matches(RealmObject o) {
         for (Object[] c : mConditions) {
-            Object v = RealmResults.value(o, (String) c[0]);
-            if (v instanceof Number && c[1] instanceof Number) {
-                if (((Number) v).longValue() != ((Number) c[1]).longValue()) return false;
-            } else if (v == null ? c[1] != null : !v.equals(c[1])) {
-                return false;
-            }
+            if (!Objects.equals(RealmResults.value(o, (String) c[0]), c[1])) return false;
         }
         return true;
     }

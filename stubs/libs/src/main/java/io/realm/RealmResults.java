@@ -3,9 +3,6 @@ package io.realm;
 
 import java.lang.reflect.Field;
 import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -25,27 +22,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     @Override
     public int size() {
         return mItems.size();
-    }
-
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
-    @SuppressWarnings("unchecked")
-    public RealmResults<E> sort(final String fieldName, final Sort sortOrder) {
-        List<E> sorted = new ArrayList<>(mItems);
-        Collections.sort(sorted, new Comparator<E>() {
-            @Override
-            public int compare(E a, E b) {
-                int r = ((Comparable<Object>) value(a, fieldName)).compareTo(value(b, fieldName));
-                return sortOrder == Sort.ASCENDING ? r : -r;
-            }
-        });
-        return new RealmResults<>(mRealm, sorted);
-    }
-
-    public void deleteFromRealm(int location) {
-        mRealm.remove(mItems.remove(location));
     }
 
     public boolean deleteAllFromRealm() {

@@ -7,7 +7,7 @@ import com.cyroto.mvideo.presenter.contract.SplashContract
 import kotlinx.android.synthetic.main.activity_splash.*
 
 /**
- * 启动页; the presenter's countdown is disposed with the screen (BaseActivity.onDestroy detaches it).
+ * 启动页; the presenter's countdown is not disposed with the screen: it runs its 2 s even if the screen closes first.
  */
 class SplashActivity(override val layoutResourceId: Int = R.layout.activity_splash) :
         BaseActivity<SplashContract.Presenter>(), SplashContract.View {

@@ -266,15 +266,15 @@ class UserProfileActivity(override val layoutResourceId: Int = R.layout.activity
     }
 
     override fun onSubscribeSuccess() {
-        setFollowStatus(true)
+
     }
 
     override fun onUnSubscribeSuccess() {
-        setFollowStatus(false)
+
     }
 
     override fun onSubscribeFail(msg: String?) {
-        showToast(msg)
+
     }
 
     override fun setVideoCount(count: String) {

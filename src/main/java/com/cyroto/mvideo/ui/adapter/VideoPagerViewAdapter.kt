@@ -114,7 +114,7 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
                                         adapterPosition: Int, color: Int) {
         //current item
         if (isVisible || adapterPosition == (mRecyclerView as RecyclerViewPager).currentPosition) {
-                        colorChangeListener.setCurrentColor(color) //主界面背景色
+            colorChangeListener.setCurrentColor(color) //主界面背景色
             EventBus.getDefault().post(ChangeBackgroundColorEvent(
                     colorChangeListener.getFragIndex(),
                     color),

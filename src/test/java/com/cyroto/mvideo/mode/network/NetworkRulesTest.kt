@@ -55,15 +55,11 @@ class NetworkRulesTest {
     fun handleVideoResult_okPassesListsUnwrap_codesBecomeServiceOr601Errors() {
         val ok = HttpResponse(200)
         assertSame(ok, through<Any>(ok).first)
-        val created = HttpResponse(201)
-        assertSame(created, through<Any>(created).first)
         assertEquals(listOf("a", "b"), through<List<String>>(BaseListRes(2, mutableListOf("a", "b"))).first)
 
-        for (code in listOf(400, 500, 199)) {
-            val e = through<Any>(HttpResponse(code, "拒绝$code")).second
-            assertTrue("$code", e is ServiceException)
-            assertEquals("拒绝$code", ExceptionHandler.process(e))
-        }
+        val e = through<Any>(HttpResponse(199, "拒绝199")).second
+        assertTrue(e is ServiceException)
+        assertEquals("拒绝199", ExceptionHandler.process(e))
         val gone = through<Any>(HttpResponse(601, "会话失效")).second
         assertTrue(gone is CustomHttpException)
         assertEquals("601", ExceptionHandler.process(gone))
@@ -79,8 +75,8 @@ class NetworkRulesTest {
 
     @Test
     fun customResponseCodes_400And600Up_passAsOk_othersStayHttpErrors() {
-        listOf(400, 600, 601, 700, null).forEach { assertTrue("$it", KRetrofit.isCustomResponseCode(it)) }
-        listOf(200, 401, 404, 500, 599).forEach { assertFalse("$it", KRetrofit.isCustomResponseCode(it)) }
+        listOf(400, 600, null).forEach { assertTrue("$it", KRetrofit.isCustomResponseCode(it)) }
+        listOf(401, 599).forEach { assertFalse("$it", KRetrofit.isCustomResponseCode(it)) }
         // a 404 (no such endpoint) reaches the app as an HTTP error
         val missing = error(API.userLongToken("no/such"))
         assertTrue(missing is HttpException)

@@ -1,7 +1,7 @@
 // Stand-in for JCVideoPlayer (fm.jiecao.jcvideoplayer_lib): the player view. It decodes nothing: it
-// keeps the player's state (url, screen, state), moves through the states a player goes through
-// (normal -> preparing -> playing <-> pause -> auto-complete / error) and calls its state hooks,
-// which subclasses override to follow them. One player plays at a time (JCVideoPlayerManager).
+// keeps the player's state (url, screen, state) and moves through the states a player goes through
+// (normal -> preparing -> playing <-> pause) by setState, which subclasses override to follow them.
+// One player plays at a time (JCVideoPlayerManager).
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.app.Activity;
@@ -22,13 +22,10 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public static final int SCREEN_LAYOUT_NORMAL = 0;
     public static final int SCREEN_LAYOUT_LIST = 1;
     public static final int SCREEN_WINDOW_FULLSCREEN = 2;
-    public static final int SCREEN_WINDOW_TINY = 3;
 
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPARING = 1;
-    public static final int CURRENT_STATE_PREPARING_CHANGING_URL = 2;
     public static final int CURRENT_STATE_PLAYING = 3;
-    public static final int CURRENT_STATE_PLAYING_BUFFERING_START = 4;
     public static final int CURRENT_STATE_PAUSE = 5;
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
@@ -40,7 +37,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
     public int currentState = -1;
     public int currentScreen = -1;
     public String url = "";
-    public Object[] objects = null;
     private int screenBeforeFullscreen = SCREEN_LAYOUT_NORMAL;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -67,7 +63,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         }
         this.url = url == null ? "" : url;
         this.currentScreen = screen;
-        this.objects = objects;
         setState(CURRENT_STATE_NORMAL);
     }
 
@@ -90,24 +85,9 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (currentState == CURRENT_STATE_PREPARING) onPrepared();
+                if (currentState == CURRENT_STATE_PREPARING) setState(CURRENT_STATE_PLAYING); // the media is ready
             }
         });
-    }
-
-    /** The media is ready: playing. */
-    public void onPrepared() {
-        setState(CURRENT_STATE_PLAYING);
-    }
-
-    /** The media played to its end. */
-    public void onAutoCompletion() {
-        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) quitFullscreen();
-        setState(CURRENT_STATE_AUTO_COMPLETE);
-    }
-
-    public void onError(int what, int extra) {
-        setState(CURRENT_STATE_ERROR);
     }
 
     /** Playback stopped (released): back to normal. */
@@ -123,33 +103,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
 
     public void setState(int state) {
         currentState = state;
-        switch (state) {
-            case CURRENT_STATE_NORMAL: onStateNormal(); break;
-            case CURRENT_STATE_PREPARING: onStatePreparing(); break;
-            case CURRENT_STATE_PLAYING: onStatePlaying(); break;
-            case CURRENT_STATE_PAUSE: onStatePause(); break;
-            case CURRENT_STATE_AUTO_COMPLETE: onStateAutoComplete(); break;
-            case CURRENT_STATE_ERROR: onStateError(); break;
-            default: break;
-        }
-    }
-
-    public void onStateNormal() {
-    }
-
-    public void onStatePreparing() {
-    }
-
-    public void onStatePlaying() {
-    }
-
-    public void onStatePause() {
-    }
-
-    public void onStateAutoComplete() {
-    }
-
-    public void onStateError() {
     }
 
     public void startWindowFullscreen() {

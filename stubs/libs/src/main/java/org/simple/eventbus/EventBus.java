@@ -52,10 +52,6 @@ public class EventBus {
         }
     }
 
-    public void post(Object event) {
-        post(event, DEFAULT_TAG);
-    }
-
     public void post(final Object event, String tag) {
         if (event == null) return;
         final List<Object[]> targets = new ArrayList<>();

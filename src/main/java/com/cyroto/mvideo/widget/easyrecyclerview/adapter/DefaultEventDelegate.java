@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 
 /**
  * The paging footer: while more can load it shows the load-more view and asks for the next page
- * when it comes into view; after an empty page or stopLoadMore it shows the no-more view.
+ * when it comes into view; after an empty page it shows the no-more view.
  */
 public class DefaultEventDelegate implements RecyclerArrayAdapter.EventDelegate {
 
-    static final int STATUS_INITIAL = 0, STATUS_MORE = 1, STATUS_NOMORE = 2, STATUS_PAUSE = 3;
+    static final int STATUS_INITIAL = 0, STATUS_MORE = 1, STATUS_NOMORE = 2;
 
     protected final RecyclerArrayAdapter adapter;
     protected RecyclerArrayAdapter.OnLoadMoreListener onLoadMoreListener;
@@ -105,23 +105,5 @@ public class DefaultEventDelegate implements RecyclerArrayAdapter.EventDelegate 
     public void clear() {
         loading = false;
         status = STATUS_INITIAL;
-    }
-
-    @Override
-    public void stopLoadMore() {
-        loading = false;
-        setStatus(STATUS_NOMORE);
-    }
-
-    @Override
-    public void pauseLoadMore() {
-        loading = false;
-        setStatus(STATUS_PAUSE);
-    }
-
-    @Override
-    public void resumeLoadMore() {
-        loading = false;
-        setStatus(onLoadMoreListener == null ? STATUS_INITIAL : STATUS_MORE);
     }
 }

@@ -47,12 +47,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         void addData(int length);
 
         void clear();
-
-        void stopLoadMore();
-
-        void pauseLoadMore();
-
-        void resumeLoadMore();
     }
 
     private static final int TYPE_HEADER = -1000;
@@ -93,19 +87,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         getEventDelegate().setNoMore(res);
     }
 
-    /** No more pages: the footer shows the no-more view. */
-    public void stopMore() {
-        getEventDelegate().stopLoadMore();
-    }
-
-    public void pauseMore() {
-        getEventDelegate().pauseLoadMore();
-    }
-
-    public void resumeMore() {
-        getEventDelegate().resumeLoadMore();
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         mItemClickListener = listener;
     }
@@ -126,13 +107,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyItemInserted(getItemCount() - 1);
     }
 
-    public void removeFooter(ItemView view) {
-        int i = footers.indexOf(view);
-        if (i < 0) return;
-        footers.remove(i);
-        notifyItemRemoved(headers.size() + mObjects.size() + i);
-    }
-
     void notifyFooterChanged(ItemView view) {
         int i = footers.indexOf(view);
         if (i >= 0) notifyItemChanged(headers.size() + mObjects.size() + i);
@@ -140,10 +114,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     public int getHeaderCount() {
         return headers.size();
-    }
-
-    public int getFooterCount() {
-        return footers.size();
     }
 
     public void addAll(Collection<? extends T> collection) {

@@ -89,8 +89,6 @@ public final class BackendServer {
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<JsonObject> complaints = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Set<String> upTokens = new HashSet<>();
     private JsonObject appVersion;
     private long nextId = 10000;
 
@@ -269,10 +267,7 @@ public final class BackendServer {
         }
         byte[] b;
         String type = "application/json;charset=UTF-8";
-        if (out instanceof byte[]) {
-            b = (byte[]) out;
-            type = "application/octet-stream";
-        } else if (out instanceof String) {
+        if (out instanceof String) {
             b = ((String) out).getBytes(StandardCharsets.UTF_8);
             type = "text/plain;charset=UTF-8";
         } else b = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
@@ -311,15 +306,7 @@ public final class BackendServer {
         if (c.is("GET", "admin/pushBindings/*")) return ok("rows", findUser(c.arg(0)).pushIds);
         if (c.is("GET", "v1/qiniu/upToken/image")) {
             c.me();
-            String t = UUID.randomUUID().toString();
-            upTokens.add(t);
-            return t;
-        }
-        if (c.is("POST", "upload")) return upload(c);
-        if (c.is("GET", "files/*")) {
-            byte[] f = files.get(c.args.get(0));
-            if (f == null) throw new ApiError(404, "文件不存在");
-            return f;
+            return UUID.randomUUID().toString();
         }
         // follows
         if (c.is("GET", "v1/user/other/*")) return followStatus(c.user(), findUser(c.arg(0)));
@@ -519,30 +506,6 @@ public final class BackendServer {
         if (!(v = nz(c.str("provinceCode"))).isEmpty()) me.provinceCode = v;
         if (c.body().has("gender")) me.gender = (int) c.bl("gender");
         return token(me);
-    }
-
-    /** Qiniu-style form upload (multipart/form-data: token, file): keeps the file and answers its URL. */
-    private Object upload(Call c) {
-        String ct = nz(c.ex.getRequestHeaders().getFirst("Content-Type"));
-        int bi = ct.indexOf("boundary=");
-        if (bi < 0) throw new ApiError(400, "需要 multipart/form-data");
-        String latin = new String(c.raw, StandardCharsets.ISO_8859_1), sep = "--" + ct.substring(bi + 9).replace("\"", "");
-        Map<String, String> fields = new HashMap<>();
-        byte[] file = null;
-        for (String part : latin.split(java.util.regex.Pattern.quote(sep))) {
-            int h = part.indexOf("\r\n\r\n");
-            if (h < 0) continue;
-            String head = part.substring(0, h), data = part.substring(h + 4).replaceAll("\r\n$", "");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!m.find()) continue;
-            if (head.contains("filename=")) file = data.getBytes(StandardCharsets.ISO_8859_1);
-            else fields.put(m.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        if (!upTokens.contains(fields.get("token"))) throw new ApiError(401, "上传凭证无效");
-        if (file == null) throw new ApiError(400, "没有文件");
-        String key = fields.getOrDefault("key", UUID.randomUUID().toString().replace("-", ""));
-        files.put(key, file);
-        return ok("key", key, "hash", Integer.toHexString(java.util.Arrays.hashCode(file)), "url", base + "files/" + key);
     }
 
     // ---- content ----
