@@ -115,6 +115,24 @@ class AdapterRulesTest {
         assertEquals(listOf(3, 1, 1, 1, 3), (0 until adapter.itemCount).map { spans.getSpanSize(it) })
     }
 
+    /** As a new search replaces the users row: the new header's own view shows, not the old one's. */
+    @Test
+    fun aReplacedHeaderShowsTheNewHeadersView() {
+        fun header(name: String) = object : RecyclerArrayAdapter.ItemView {
+            override fun onCreateView(parent: ViewGroup?): View = TextView(parent!!.context).apply { text = name }
+            override fun onBindView(headerView: View?) {}
+        }
+        val adapter = BottomSheetAdapter(activity)
+        adapter.addHeader(header("鲍勃"))
+        adapter.addAll(listOf("a"))
+        val rv = shown(adapter)
+        adapter.clear()
+        adapter.removeAllHeaders()
+        adapter.addHeader(header("卡罗尔"))
+        idle()
+        assertEquals(listOf("卡罗尔"), texts(rv.findViewHolderForAdapterPosition(0)!!.itemView))
+    }
+
     /** The app's feed adapter subscribes to "video_comment_count_change" while it is on a list. */
     @Test
     fun feedAdapterFollowsItsVideosEventsWhileOnAList() {

@@ -59,6 +59,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     protected RecyclerView mRecyclerView;
     protected OnItemClickListener mItemClickListener;
     private final Context mContext;
+    private int removedHeaders; // header view types count on past them, so each added header gets its own
 
     public RecyclerArrayAdapter(Context context) {
         mContext = context;
@@ -98,6 +99,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     public void removeAllHeaders() {
         int n = headers.size();
+        removedHeaders += n;
         headers.clear();
         notifyItemRangeRemoved(0, n);
     }
@@ -175,7 +177,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headers.size()) return TYPE_HEADER - position;
+        if (position < headers.size()) return TYPE_HEADER - removedHeaders - position;
         int p = position - headers.size();
         if (p >= mObjects.size()) return TYPE_FOOTER - (p - mObjects.size());
         return getViewType(p);
@@ -184,7 +186,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType <= TYPE_HEADER && viewType > TYPE_FOOTER) {
-            return new BaseViewHolder(headers.get(TYPE_HEADER - viewType).onCreateView(parent));
+            return new BaseViewHolder(headers.get(TYPE_HEADER - removedHeaders - viewType).onCreateView(parent));
         }
         if (viewType <= TYPE_FOOTER && viewType > TYPE_FOOTER - 1000) {
             return new BaseViewHolder(footers.get(TYPE_FOOTER - viewType).onCreateView(parent));
