@@ -347,7 +347,7 @@ class PeopleJobsTest {
         waitUntil("the video page") { rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.video_item_full_video).performClick()
         waitUntil("the guide sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val sheet = findRecycler(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val sheet = TestSupport.listIn(ShadowDialog.getLatestDialog().window!!.decorView)!!
         waitUntil("platforms") { texts(sheet).contains("爱奇艺") }
         clickRow(sheet, 1)
         val intent = started(KWebActivity::class.java)
@@ -356,7 +356,4 @@ class PeopleJobsTest {
         val web = open<KWebActivity>(intent)
         assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
-
-    private fun findRecycler(v: View): RecyclerView? = v as? RecyclerView
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findRecycler(g.getChildAt(it)) } }
 }

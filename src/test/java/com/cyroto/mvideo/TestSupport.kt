@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -93,9 +94,15 @@ object TestSupport {
 
     fun texts(a: Activity) = texts(a.window.decorView)
 
+    /** The first view under [v], itself included, that [match] picks. */
+    fun viewUnder(v: View, match: (View) -> Boolean): View? = if (match(v)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { viewUnder(g.getChildAt(it), match) } }
+
     /** The first view under [v] that shows [text], to tap it. */
-    fun viewWithText(v: View, text: String): View? = if (v is TextView && v.text == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { viewWithText(g.getChildAt(it), text) } }
+    fun viewWithText(v: View, text: String) = viewUnder(v) { it is TextView && it.text == text }
+
+    /** The first list under [v] (a dialog's sheet). */
+    fun listIn(v: View) = viewUnder(v) { it is RecyclerView } as RecyclerView?
 
     /**
      * The network objects outlive each test's App: lets this app's start-up sync answer (with an earlier test's

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.cyroto.mvideo.TestSupport.backend
 import com.cyroto.mvideo.TestSupport.idle
+import com.cyroto.mvideo.TestSupport.listIn
 import com.cyroto.mvideo.TestSupport.log
 import com.cyroto.mvideo.TestSupport.texts
 import com.cyroto.mvideo.TestSupport.waitUntil
@@ -108,9 +109,6 @@ class VideoJobsTest {
         row(list, pos).performClick()
         idle()
     }
-
-    private fun listIn(v: View): RecyclerView? = v as? RecyclerView
-            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { listIn(g.getChildAt(it)) }.firstOrNull() }
 
     private fun tab(bar: SmartTabLayout, pos: Int, pager: ViewPager) {
         bar.getTabAt(pos).performClick()

@@ -2,9 +2,7 @@ package com.cyroto.mvideo.host
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.cyroto.mvideo.TestSupport
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +31,7 @@ class AppHost {
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             println("== screen: ${cls.simpleName}")
-            texts(activity.window.decorView).forEach { println("   $it") }
+            TestSupport.texts(activity).forEach { println("   $it") }
             intent = null
             var waited = 0L
             while (screens > 0 && intent == null && waited < 30_000) {
@@ -43,12 +41,5 @@ class AppHost {
                 intent = shadowOf(app).nextStartedActivity
             }
         }
-    }
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }
