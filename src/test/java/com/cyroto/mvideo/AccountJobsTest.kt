@@ -42,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Base64
 
@@ -184,12 +185,19 @@ class AccountJobsTest {
             reg.register_get_code_tv.performClick()
             waitUntil("code sent") { ShadowToast.getTextOfLatestToast() == "邀请码已成功发送至指定邮箱" }
         }
+        waitingDialogClosed()
         reg.register_password.setText(code(out, kind, email))
         reg.register_next_step.performClick()
         val init: UserInitActivity = open(nextStarted())
+        waitingDialogClosed()
         init.user_init_password.setText(password)
         init.user_init_password_again.setText(password)
         init.user_init_confirm.performClick()
+    }
+
+    private fun waitingDialogClosed() {
+        TestSupport.idle()
+        assertFalse("the waiting dialog is closed once the request ends", ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
     private fun session() = KRetrofit.cookieJar.loadForRequest(HttpUrl.parse(System.getProperty("mvideo.base_url"))!!)

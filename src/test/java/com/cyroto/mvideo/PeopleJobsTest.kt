@@ -229,7 +229,8 @@ class PeopleJobsTest {
         val history = s2.findViewById<RecyclerView>(R.id.search_history_rv)
         repeat(2) { et2.clearFocus(); et2.requestFocus(); TestSupport.idle() }   // the box tapped twice
         waitUntil("history rows") { texts(history) == listOf("猫咪", "×", "夜景", "×") }
-        history.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.search_history_item_clear).performClick()
+        val x = history.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.search_history_item_clear)
+        repeat(2) { x.performClick() }   // tapped twice quickly: the second tap finds its row gone
         TestSupport.idle()
         assertEquals(listOf("夜景"), DatabaseHelper.findAll().map { it.searchKey })
         assertEquals(1, history.adapter!!.itemCount)

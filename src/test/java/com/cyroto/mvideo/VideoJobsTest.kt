@@ -222,14 +222,20 @@ class VideoJobsTest {
         val video = release.adapter.getItem(0)
         val said = "细节好评 ${System.nanoTime()}"
         backend("POST", "v1/videoComment", """{"videoId":${video.id},"content":"$said"}""", cookie)
+        repeat(10) { backend("POST", "v1/videoComment", """{"videoId":${video.id},"content":"又一条 $it"}""", cookie) }
+        val all = comments(video.id).map { it.get("id").asLong }
 
         row(release.view!!.v<EasyRecyclerView>(R.id.erv).recyclerView, 0).performClick()
         waitUntil("detail") { main.supportFragmentManager.fragments.contains(VideoDetailFragment.instance) }
         val detail = VideoDetailFragment.instance
-        waitUntil("comments") { detail.adapter.allData.any { it.content == said } }
+        waitUntil("comments") { detail.adapter.count == 10 }
         idle()
         val shown = texts(detail.view!!)
-        assertTrue(shown.toString(), shown.contains(video.title) && shown.contains(said))
+        assertTrue(shown.toString(), shown.contains(video.title) && shown.contains(detail.adapter.getItem(0).content))
+        // the next page starts right after the ten shown, so no comment is skipped
+        loadMore(detail.view!!.v<EasyRecyclerView>(R.id.detail_frag_comment_rv).recyclerView, detail.adapter, all.size)
+        assertEquals(all, detail.adapter.allData.map { it.id })
+        assertTrue(detail.adapter.allData.any { it.content == said })
 
         main.onBackPressed()
         idle()
@@ -301,6 +307,12 @@ class VideoJobsTest {
         toast("成功删除")
         assertFalse(page.adapter.allData.any { it.content == said })
         assertFalse(comments(video.id).toString().contains(said))
+
+        // Show a comment's replies and close the page before they open.
+        row(list, 0).v<View>(R.id.comment_item_reply).performClick()
+        root.v<View>(R.id.frag_comment_close).performClick()
+        step(500)
+        assertFalse(main.supportFragmentManager.fragments.contains(page))
     }
 
     /** Types [text] into the reply dialog the app shows now and sends it. */

@@ -130,6 +130,7 @@ abstract class BaseFragment<T> : Fragment() {
             (mPresenter as RxPresenter).detachView()
         }
         mPresenter = null
+        unSubscribe()
     }
 
     /**

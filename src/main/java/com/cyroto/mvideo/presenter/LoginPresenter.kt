@@ -29,12 +29,12 @@ class LoginPresenter(var view: LoginContract.View) : RxPresenter(), LoginContrac
                 view.onLoginFail(msg)
             }
 
-            // Order: the user is stored first, then the view is told, then the long token and the
-            // typed userName are persisted for the next start().
+            // Order: the user is stored first, then the view is told, then the long token (when the
+            // reply has one) and the typed userName are persisted for the next start().
             fun loginSuccess(t: TokenRes?) {
                 UserHelper.user = t
                 view.onLoginSuccess(t!!)
-                saveLongToken(t.longToken!!)
+                t.longToken?.let { saveLongToken(it) }
                 saveUserAccount(userName)
             }
 

@@ -93,7 +93,7 @@ class VideoDetailPresenter(view: VideoDetailContract.View) : RxPresenter(), Vide
                         this@VideoDetailPresenter.view.dismissWaitingDialog()
                         this@VideoDetailPresenter.view.onDelCommentSuccess()
                         this@VideoDetailPresenter.view.onCommentCountChange(false)
-                        this@VideoDetailPresenter.view.setCommentBoxEnabled(false)
+                        this@VideoDetailPresenter.view.setCommentBoxEnabled(true)
                     }
 
                     override fun onComplete() {

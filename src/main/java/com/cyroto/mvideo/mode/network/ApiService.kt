@@ -267,7 +267,7 @@ interface ApiService {
      * */
     @GET("v1/videoClass/firstClass")
     fun getVideoCategory(@Query("offset") offset: Int = 0,
-                         @Query("limit") limited: Int = 10)
+                         @Query("limit") limited: Int = 10): Flowable<VideoClassRes>
 
     /**
      * 获取个人发布的视频

@@ -38,7 +38,7 @@ class LoginActivity(override val layoutResourceId: Int = R.layout.activity_login
                 loginView_password.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             } else {
                 (it as ImageView).setImageResource(R.drawable.ic_password_invisible)
-                loginView_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                loginView_password.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             }
             passwordIsVisible = !passwordIsVisible
         }

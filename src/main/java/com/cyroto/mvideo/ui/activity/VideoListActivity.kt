@@ -232,7 +232,7 @@ class VideoListActivity(override val layoutResourceId: Int = R.layout.activity_v
     }
 
     override fun setFragIndex(index: Int) {
-        currentColor = index
+        position = index
     }
 
     override fun onLoadMore() {

@@ -28,13 +28,15 @@ class SearchHistoryAdapter : RecyclerView.Adapter<SearchHistoryAdapter.ViewHolde
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.view_search_history_item, parent, false))
         holder.clear.setOnClickListener {
+            // A row already removed (a second quick tap, or a tap while it animates out) has no position.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // The position is read before removeItem shifts the list, so the database row and the
             // list entry match.
             DatabaseHelper.delete(data[holder.adapterPosition].searchKey)
             removeItem(holder.adapterPosition)
             itemEventListener?.onItemRemoved()
         }
-        holder.content.setOnClickListener { itemEventListener?.onItemClick(data[holder.adapterPosition].searchKey) }
+        holder.content.setOnClickListener { data.getOrNull(holder.adapterPosition)?.let { itemEventListener?.onItemClick(it.searchKey) } }
         return holder
     }
 

@@ -267,6 +267,7 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
         // The 200 ms delay matches the fade-out above, so the panels are swapped only after the
         // fade ends.
         getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).postDelayed({
+            getView() ?: return@postDelayed   // the page was closed during the fade
             //二级评论界面的回复按钮
             getView()!!.findViewById<TextView>(R.id.frag_comment_second_reply_btn).setText("回复 ${comment.userInfo?.nickname}")
             getView()!!.findViewById<TextView>(R.id.frag_comment_second_reply_btn).setOnClickListener {
@@ -331,11 +332,13 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
             getView()!!.findViewById<LinearLayout>(R.id.frag_comment_second_container).startAnimation(outAnimation)
 
             getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container).postDelayed({
+                getView() ?: return@postDelayed   // the page was closed during the slide-out
                 getView()!!.findViewById<LinearLayout>(R.id.frag_comment_second_container).visibility = View.GONE
 
 
                 //逐渐显示一级评论的回复按钮
                 getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).visibility = View.VISIBLE
+                getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).alpha = 0f
                 getView()!!.findViewById<LinearLayout>(R.id.frag_comment_first_container_sub).animate().
                         alpha(1f).
                         setDuration(200).
