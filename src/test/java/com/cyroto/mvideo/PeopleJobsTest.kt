@@ -1,7 +1,13 @@
 package com.cyroto.mvideo
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Parcelable
+import android.provider.MediaStore
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -42,8 +48,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.io.File
 import java.util.UUID
+import javax.imageio.ImageIO
 
 /** Jobs 11-17: discovery, user profile, video lists, search, me, settings, web page. */
 @RunWith(RobolectricTestRunner::class)
@@ -306,13 +314,27 @@ class PeopleJobsTest {
         assertEquals(newNick, server()["nickname"].asString)
         assertEquals(newNick, set.findViewById<TextView>(R.id.user_setting_nickname).text)
 
-        // avatar: a photo tapped in the gallery, cut on the crop screen (完成), its result handed back to the gallery
+        // avatar: a photo taken with the gallery's camera tile (the gallery made anew while the camera app is in
+        // front), tapped, cut on the crop screen (完成), its result handed back to the gallery
         TestSupport.photoInMediaStore()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Shoot" } })
         us.findViewById<View>(R.id.user_info_avatar_layout).performClick()
-        val gallery = open<GalleryActivity>(started(GalleryActivity::class.java))
-        clickRow(gallery.findViewById<View>(R.id.gallery_rv) as RecyclerView, 1)   // 0 is the camera tile
+        val screen = TestSupport.screen<GalleryActivity>(started(GalleryActivity::class.java))
+        clickRow(screen.get().findViewById<View>(R.id.gallery_rv) as RecyclerView, 0)   // the camera tile
+        val shoot = shadowOf(screen.get()).nextStartedActivityForResult
+        val taken = shoot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        screen.recreate()
+        val gallery = screen.get()
+        app.contentResolver.openOutputStream(taken)!!.use { ImageIO.write(BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(gallery).callOnActivityResult(shoot.requestCode, Activity.RESULT_OK, null)
+        val grid = gallery.findViewById<View>(R.id.gallery_rv) as RecyclerView
+        waitUntil("the photo taken, after the camera tile") { grid.adapter!!.itemCount == 3 }
+        clickRow(grid, 1)
         val toCrop = generateSequence { shadowOf(gallery).nextStartedActivityForResult }
                 .first { it.intent.component?.className == UCropActivity::class.java.name }
+        assertEquals(taken.lastPathSegment, toCrop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)!!.lastPathSegment)
         val cropScreen = open<UCropActivity>(toCrop.intent)
         TestSupport.viewWithText(cropScreen.window.decorView, "完成")!!.performClick()
         shadowOf(gallery).callOnActivityResult(toCrop.requestCode, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)

@@ -63,10 +63,13 @@ object TestSupport {
     }
 
     /** Builds the activity the intent names, as the system would on startActivity. */
+    fun <A : Activity> open(intent: Intent): A = screen<A>(intent).get()
+
+    /** The same, keeping its controller (to make the screen anew, as the system may). */
     @Suppress("UNCHECKED_CAST")
-    fun <A : Activity> open(intent: Intent): A {
+    fun <A : Activity> screen(intent: Intent): ActivityController<A> {
         val cls = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get().also { idle() }
+        return Robolectric.buildActivity(cls, intent).setup().also { opened += it }.also { idle() }
     }
 
     private val opened = mutableListOf<ActivityController<*>>()

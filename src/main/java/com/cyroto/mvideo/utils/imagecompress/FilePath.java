@@ -15,6 +15,8 @@ public class FilePath{
 		this.path = path;
 		int dot  = path.lastIndexOf(".");
 		int slash = path.lastIndexOf("/");
+		// A dot before the last slash belongs to a folder, not to the file's name.
+		if(dot<slash) dot = -1;
 		
 		if(dot!=-1&&slash!=-1){
 			// "/sd/a.jpg" gives name "a"; without a slash name stays null.

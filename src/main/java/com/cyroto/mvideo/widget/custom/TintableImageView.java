@@ -35,6 +35,10 @@ public class TintableImageView extends AppCompatImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
         this.tintList = typedArray.getColorStateList(0);
         typedArray.recycle();
+        // The first drawableStateChanged ran in the super constructor, before the list was read.
+        if (this.tintList != null) {
+            this.applyTint();
+        }
     }
 
     @Override

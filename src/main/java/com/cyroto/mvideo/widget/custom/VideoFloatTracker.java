@@ -115,6 +115,8 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
     }
 
     private void addScrollListener(View trackedView) {
+        // Removed first: hideLayout drops trackedView without removing this listener.
+        trackedView.getViewTreeObserver().removeOnScrollChangedListener(this);
         trackedView.getViewTreeObserver().addOnScrollChangedListener(this);
     }
 
@@ -234,8 +236,8 @@ public class VideoFloatTracker implements ViewTreeObserver.OnScrollChangedListen
             }
 
             private void disposeIfNeeded() {
-                if (disposables.isDisposed()) {
-                    disposables.dispose();
+                if (!disposables.isDisposed()) {
+                    disposables.clear();
                 }
             }
 

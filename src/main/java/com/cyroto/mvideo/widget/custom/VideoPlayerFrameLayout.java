@@ -73,15 +73,15 @@ public class VideoPlayerFrameLayout extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                dragging = true;
                 int dx = rawX - lastX;
                 int dy = rawY - lastY;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy);
-                // A move with no distance is not a drag, so a tap still reaches super.
+                // A move with no distance neither starts nor ends a drag, so a tap still reaches
+                // super and a drag held still is still released as a drag.
                 if (distance == 0) {
-                    dragging = false;
                     break;
                 }
+                dragging = true;
 
                 float x = getX() + dx;
                 float y = getY() + dy;

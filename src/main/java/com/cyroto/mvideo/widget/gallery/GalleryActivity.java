@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -559,7 +560,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
         MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
         Cursor cursor = null;
         try {
-            cursor = this.managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+            cursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Thumbnails.DATA},
                     MediaStore.Video.Thumbnails.VIDEO_ID + " = " + videoId,
                     null, null);
@@ -744,6 +745,23 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
 
     private boolean isStorageMounted() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * The screen may be made anew while the camera app is in front; the photo's name comes back
+     * with it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("extraParams", extraParams);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        extraParams = (HashMap<String, String>) savedInstanceState.getSerializable("extraParams");
     }
 
     @Override

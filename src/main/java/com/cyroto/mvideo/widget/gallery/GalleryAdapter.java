@@ -93,6 +93,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ItemViewHolder holder, int position) {
         MediaItem item = items.get(position);
+        // A recycled cell may still show an earlier video's duration.
+        holder.durationView.setVisibility(View.GONE);
         if (item.mediaType == 1 && position == 0) {
             holder.imageView.setImageURI(Uri.parse(item.thumbnailUri));
             holder.checkBox.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -496,7 +497,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
         try {
             String[] projection = {"_data"};
-            thumbCursor = this.managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + videoId, null, null);//查询条件
+            thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + videoId, null, null);//查询条件
             if (thumbCursor.moveToFirst()) {
                 thumbPathUrl = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
             }
@@ -534,8 +535,11 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
             }
         }
         GalleryAdapter adapter = (GalleryAdapter) recyclerView.getAdapter();
-        // appendItems copies the elements out of this view before pendingItems is cleared below.
-        adapter.appendItems(pendingItems.subList(start, end));
+        // appendItems copies the elements out of this view before pendingItems is cleared below,
+        // holding the list's lock so the loader thread adds no row during the copy.
+        synchronized (pendingItems) {
+            adapter.appendItems(pendingItems.subList(start, end));
+        }
         if (scanFinished && end == pendingCount) {
             pendingItems.clear();
             pendingItems = null;
@@ -597,6 +601,25 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         return state.equals(Environment.MEDIA_MOUNTED);
     }
 
+
+    /**
+     * The screen (or the process) may be made anew while the camera app is in front; the photo's
+     * name and folder come back with it.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("extras", extras);
+        outState.putString("imageDirPath", imageDirPath);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        extras = (HashMap<String, String>) savedInstanceState.getSerializable("extras");
+        imageDirPath = savedInstanceState.getString("imageDirPath");
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

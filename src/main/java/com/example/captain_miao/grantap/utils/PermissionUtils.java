@@ -115,7 +115,7 @@ public final class PermissionUtils {
                                                                  int requestCode) {
         for (Method method : cls.getDeclaredMethods()) {
             if (method.isAnnotationPresent(annotationClass)) {
-                if (requestCode == method.getAnnotation(GrantMethod.class).code()) {
+                if (matchesMethodCode(method, annotationClass, requestCode)) {
                     return method;
                 }
             }
@@ -210,7 +210,7 @@ public final class PermissionUtils {
                                                                           int requestCode) {
         for (Method method : cls.getDeclaredMethods()) {
             if (method.isAnnotationPresent(annotationClass)) {
-                if (requestCode == method.getAnnotation(GrantMethodAlt.class).code()) {
+                if (matchesMethodCode(method, annotationClass, requestCode)) {
                     return method;
                 }
             }
