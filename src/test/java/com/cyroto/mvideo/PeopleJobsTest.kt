@@ -339,9 +339,9 @@ class PeopleJobsTest {
         TestSupport.viewWithText(cropScreen.window.decorView, "完成")!!.performClick()
         shadowOf(gallery).callOnActivityResult(toCrop.requestCode, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
         val crop = File(UCrop.getOutput(toCrop.intent)!!.path!!)
-        waitUntil("avatar saved") { server()["avatar"]?.asString == "file://${crop.path}" }
+        // the server's answer reaches the app on a later turn of the main looper
+        waitUntil("avatar saved and kept") { listOf(server()["avatar"]?.asString, UserHelper.user!!.avatar).all { it == "file://${crop.path}" } }
         assertTrue(crop.length() > 0)
-        assertEquals(server()["avatar"].asString, UserHelper.user!!.avatar)
         assertTrue(gallery.isFinishing)
 
         // about
