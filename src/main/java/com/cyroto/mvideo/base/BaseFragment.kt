@@ -18,10 +18,10 @@ abstract class BaseFragment<T> : Fragment() {
 
     /** Context*/
     private var mContext: Context ?= null
-    /** 是否请求数据 */
-    private var dataRequested: Boolean = false
     /** 是否视图创建 */
     private var isViewCreated: Boolean = false
+    /** 是否请求数据 */
+    private var dataRequested: Boolean = false
     /** Presenter */
     var mPresenter: T?= null
     /** rx事件订阅 */
@@ -100,7 +100,7 @@ abstract class BaseFragment<T> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dataRequested = true
+        isViewCreated = true
         doLazyWork()
     }
 
@@ -124,8 +124,8 @@ abstract class BaseFragment<T> : Fragment() {
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
         // Both flags are reset so lazyWork runs again for the next view.
-        isViewCreated = false
         dataRequested = false
+        isViewCreated = false
         if(mPresenter != null && mPresenter is RxPresenter){
             (mPresenter as RxPresenter).detachView()
         }
@@ -142,13 +142,13 @@ abstract class BaseFragment<T> : Fragment() {
 
     /**
      * lazyWork runs at most once per created view. It needs the fragment to be visible, the view
-     * to be created (dataRequested), and no earlier run (isViewCreated). It is called from both
+     * to be created (isViewCreated), and no earlier run (dataRequested). It is called from both
      * onViewCreated and setUserVisibleHint because either can come last. If the fragment is
      * already visible when its view is created, lazyWork runs before initView.
      */
     private fun doLazyWork() {
-        if (userVisibleHint && !isViewCreated && dataRequested) {
-            isViewCreated = true
+        if (userVisibleHint && !dataRequested && isViewCreated) {
+            dataRequested = true
             lazyWork()
         }
     }

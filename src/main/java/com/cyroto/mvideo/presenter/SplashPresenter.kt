@@ -30,7 +30,7 @@ class SplashPresenter(
     /**
      * The emitted value is ignored. Finishing always leads to the login screen.
      */
-    private fun onCountDownFinished(it: String?) {
+    private fun onCountDownFinished(value: String?) {
         view.toLoginActivity()
     }
 }

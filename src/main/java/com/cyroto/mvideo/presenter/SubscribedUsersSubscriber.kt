@@ -11,8 +11,8 @@ internal class SubscribedUsersSubscriber(
         private val isVisibleToUser: Boolean
 ) : HttpSubscriber<List<UserFollowedRes>>(usersPresenter) {
 
-    override fun onNext(`object`: List<UserFollowedRes>?) {
-        handleFollowers(`object`)
+    override fun onNext(followed: List<UserFollowedRes>?) {
+        handleFollowers(followed)
     }
 
     /**
@@ -45,7 +45,7 @@ internal class SubscribedUsersSubscriber(
         }
     }
 
-    override fun onFail(s: String) {
-        usersPresenter.view.onLoadDataFail(s)
+    override fun onFail(msg: String) {
+        usersPresenter.view.onLoadDataFail(msg)
     }
 }

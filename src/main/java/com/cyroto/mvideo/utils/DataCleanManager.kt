@@ -107,12 +107,12 @@ object DataCleanManager {
         // Any exception stops the walk, and the sum so far is returned.
         try {
             val fileList = file.listFiles()
-            for (i in fileList) {
+            for (child in fileList) {
                 // 如果下面还有文件
-                if (i.isDirectory) {
-                    size = size + getFolderSize(i)
+                if (child.isDirectory) {
+                    size = size + getFolderSize(child)
                 } else {
-                    size += i.length()
+                    size += child.length()
                 }
             }
         } catch (e: Exception) {
@@ -128,30 +128,30 @@ object DataCleanManager {
     fun getFormatSize(size: Double): String {
         // The size is in bytes, and anything under 1,048,576 returns the no-cache text. Example:
         // 3,145,728 gives 3072, then 3.0 and then 0.0029, so the result is "3.00MB".
-        val dataSize = size / 1024
+        val kiloByte = size / 1024
 
-        if (dataSize < 1) {
-            return "没有缓存"
-        }
-
-        val kiloByte = dataSize / 1024
         if (kiloByte < 1) {
             return "没有缓存"
         }
 
         val megaByte = kiloByte / 1024
         if (megaByte < 1) {
-            val result1 = BigDecimal(kiloByte.toString())
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
+            return "没有缓存"
         }
 
         val gigaByte = megaByte / 1024
         if (gigaByte < 1) {
-            val result2 = BigDecimal(megaByte.toString())
+            val result1 = BigDecimal(megaByte.toString())
+            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
+        }
+
+        val teraByte = gigaByte / 1024
+        if (teraByte < 1) {
+            val result2 = BigDecimal(gigaByte.toString())
             return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB"
         }
 
-        val teraBytes = gigaByte / 1024
-        return BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
+        val petaByte = teraByte / 1024
+        return BigDecimal(petaByte).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
     }
 }

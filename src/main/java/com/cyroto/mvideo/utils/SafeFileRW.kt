@@ -15,8 +15,7 @@ class SafeFileRW {
         var oFileContent: String?
         lock.readLock().lock()
         try {
-            val reader = File(path)
-            oFileContent = reader.readText()
+            oFileContent = File(path).readText()
         } catch (e: Exception) {
             // A missing or unreadable file returns null.
             oFileContent = null
@@ -29,8 +28,7 @@ class SafeFileRW {
     fun save(content: String, path: String) {
         lock.writeLock().lock()
         try {
-            val wr = File(path)
-            wr.writeText(content)
+            File(path).writeText(content)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

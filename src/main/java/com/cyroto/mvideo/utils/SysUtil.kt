@@ -101,8 +101,7 @@ object SysUtil {
             (App.instance.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)?.getMemoryInfo(memInfo)
             // If the ActivityManager cast yields null, totalMem keeps its default of 0 and "0" is
             // returned.
-            val size = memInfo.totalMem
-            return size.toString()
+            return memInfo.totalMem.toString()
         }
 
     private var cpuCoreNum: String = unknown
@@ -208,7 +207,7 @@ object SysUtil {
     }
 
     fun highLightKeyword(view: TextView, content: String?, keyword: String) {
-        val yellow = view.resources.getColor(R.color.colorOrangePrimary)
+        val highlightColor = view.resources.getColor(R.color.colorOrangePrimary)
         // Text is set before the null check, so null content clears the view.
         view.text = content
         if (content == null) {
@@ -225,7 +224,7 @@ object SysUtil {
 
         }
         for (index in indexOfKeyword) {
-            val span = ForegroundColorSpan(yellow)
+            val span = ForegroundColorSpan(highlightColor)
             spannable.setSpan(
                 span,
                 index,

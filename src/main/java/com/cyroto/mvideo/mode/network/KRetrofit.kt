@@ -69,11 +69,10 @@ object KRetrofit{
                 // treating the call as an HTTP error.
                 if (isCustomResponseCode(response.code())) {
                     val responseBody = response.body()
-                    val newResponse = response.newBuilder()
+                    response = response.newBuilder()
                             .code(HttpURLConnection.HTTP_OK)
                             .body(responseBody)
                             .build()
-                    response = newResponse
                 }
             }
             response

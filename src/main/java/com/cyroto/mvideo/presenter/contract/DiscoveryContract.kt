@@ -10,7 +10,7 @@ import com.cyroto.mvideo.mode.VideoUserInfo
 interface DiscoveryContract {
 
     interface View : BaseView<Presenter> {
-        fun onLoadContentSuccess(videoList: List<VideoUserInfo>)
+        fun onLoadContentSuccess(userList: List<VideoUserInfo>)
         fun onLoadContentFail(msg: String?)
     }
 

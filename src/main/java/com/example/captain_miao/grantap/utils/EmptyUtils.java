@@ -10,7 +10,7 @@ public class EmptyUtils {
      * @param list list集合
      * @return 为空返回true，不为空返回false
      */
-    public static boolean isEmpty2(Object list) {
+    public static boolean isEmpty(Object list) {
         if (list == null)
             return true;
         // Strings holding only whitespace count as empty.

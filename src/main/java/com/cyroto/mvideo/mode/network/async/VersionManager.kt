@@ -188,10 +188,10 @@ object VersionManager {
             when (downloadStatus) {
                 DownloadManager.STATUS_SUCCESSFUL -> {
                     //保存的路径形如 .../files/Download/mvideo_67_release.apk
-                    val folders = File(path).name.split("_")
+                    val nameParts = File(path).name.split("_")
 
-                    if (folders.size == 3) {
-                        val versionStr = folders[1]
+                    if (nameParts.size == 3) {
+                        val versionStr = nameParts[1]
 
                         if (TextUtils.isDigitsOnly(versionStr))
                             result = versionInfo.versionCode == versionStr
@@ -356,11 +356,11 @@ object VersionManager {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //版本在7.0以上是不能直接通过uri访问的
-                    val intent1 = Intent(Intent.ACTION_INSTALL_PACKAGE)
-                    intent1.data = apkUri
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(intent1)
+                    val installIntent = Intent(Intent.ACTION_INSTALL_PACKAGE)
+                    installIntent.data = apkUri
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(installIntent)
                 } else {
 
                     Log.e("TAG", " ====>:lower than android N ")
