@@ -47,7 +47,7 @@ class KWebActivity(override val layoutResourceId: Int = R.layout.activity_kweb) 
                             val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                             intent.addCategory("android.intent.category.BROWSABLE")
                             intent.component = null
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.selector = null
                             }
                             val resolves = packageManager.queryIntentActivities(intent, 0)

@@ -196,7 +196,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
         if (anchorView != null && fl.childCount != 0 && fl.getChildAt(0).visibility != View.GONE) {
             val player = fl.getChildAt(0) as VideoPlayerFresco
             val parent = anchorView?.parent as ViewGroup
-            val anchorView2 = parent.findViewById<View>(R.id.home_item_video_holder_view)
+            val holderView = parent.findViewById<View>(R.id.home_item_video_holder_view)
             // Slides back to the placeholder's screen y in 400 ms, the same duration as the move
             // up in showDetailFragment.
             fl.animate().y(ScreenUtil.locationOnScreen(anchorView!!)[1].toFloat()).setDuration(400)
@@ -219,7 +219,7 @@ class MainActivity(override val layoutResourceId: Int = R.layout.activity_main) 
                             parent.removeView(anchorView)
                             // The restored player takes the size of the item's holder view, not
                             // the placeholder's size.
-                            parent.addView(player, FrameLayout.LayoutParams(anchorView2.width, anchorView2.height))
+                            parent.addView(player, FrameLayout.LayoutParams(holderView.width, holderView.height))
                         }
 
                     }).start()

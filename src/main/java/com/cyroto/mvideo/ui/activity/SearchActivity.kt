@@ -25,7 +25,6 @@ import com.cyroto.mvideo.base.BaseActivity
 import com.cyroto.mvideo.mode.FragmentContentType
 import com.cyroto.mvideo.mode.SearchKey
 import com.cyroto.mvideo.mode.SearchResult
-import com.cyroto.mvideo.mode.VideoItem
 import com.cyroto.mvideo.mode.VideoUserInfo
 import com.cyroto.mvideo.ui.adapter.SearchHistoryAdapter
 import com.cyroto.mvideo.ui.adapter.SearchResultAdapter
@@ -304,7 +303,7 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
 
         searchResultAdapter.setOnItemClickListener(object : RecyclerArrayAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                val item = searchResultAdapter.allData[position] as VideoItem
+                val item = searchResultAdapter.allData[position]
 
                 VideoListActivity.show(
                         this@SearchActivity,
@@ -340,8 +339,6 @@ class SearchActivity(override val layoutResourceId: Int = R.layout.activity_sear
             if (offset == 0) {
                 searchResultAdapter.clear()
                 searchResultAdapter.removeAllHeaders()
-
-                val users = users
 
                 //搜索到的用户作为列表头部
                 users?.rows?.let { rows ->

@@ -50,7 +50,7 @@ class VideoListActivity(override val layoutResourceId: Int = R.layout.activity_v
     override fun bindPresenter(): VideoListContract.Presenter? = VideoListPresenter(this)
 
     lateinit var contentType: FragmentContentType
-    private var currentColor = -1
+    private var currentColor = android.graphics.Color.WHITE
     lateinit var data: ArrayList<VideoItem>
     lateinit var adapter: VideoPagerViewAdapter
 
@@ -162,8 +162,8 @@ class VideoListActivity(override val layoutResourceId: Int = R.layout.activity_v
     override fun onResume() {
         super.onResume()
         EventBus.getDefault().register(this)
-        val sensorGet = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        sensorManager?.registerListener(sensorEventListener, sensorGet, SensorManager.SENSOR_DELAY_NORMAL)
+        val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        sensorManager?.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
         MobclickAgent.onPageStart(contentType.des)
         MobclickAgent.onResume(this)
     }
@@ -266,7 +266,7 @@ class VideoListActivity(override val layoutResourceId: Int = R.layout.activity_v
     }
 
     /** Takes a shrunken, blurred snapshot of the main layout to use as the comment background. */
-    private fun captureBackground(it: String): Bitmap {
+    private fun captureBackground(trigger: String): Bitmap {
         video_list_main_layout.setDrawingCacheEnabled(true)
         video_list_main_layout.buildDrawingCache()
         val cacheBitmap = video_list_main_layout.getDrawingCache()

@@ -145,8 +145,7 @@ class VideoPagerViewAdapter(val mContext: Context, val colorChangeListener: Recy
         Color.colorToHSV(color, hsv)
         hsv[1] = hsv[1] + 0.01f
         hsv[2] = hsv[2] - 0.01f // hsv[2] is Value
-        var darkerColor = Color.HSVToColor(hsv)
-        return darkerColor
+        return Color.HSVToColor(hsv)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {

@@ -39,9 +39,9 @@ class RecommendFragment(override val layoutResourceId: Int = R.layout.fragment_r
         var instance: RecommendFragment? = null
 
         fun newInstance(): RecommendFragment {
-            val instance1 = RecommendFragment()
-            this.instance = instance1
-            return instance1
+            val fragment = RecommendFragment()
+            this.instance = fragment
+            return fragment
         }
 
         var pageDefaultColor = 0

@@ -48,9 +48,9 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
         erv.recyclerView.setHasFixedSize(true)
         erv.setLayoutManager(LinearLayoutManager(activity))
         val dividerPadding = ScreenUtil.dp2px(requireActivity(), 16)
-        val deDivider = DividerItemDecoration(resources.getColor(R.color.bottom_bar_divider), 1, dividerPadding, dividerPadding)
-        deDivider.setDrawLastItem(false)
-        erv.addItemDecoration(deDivider)
+        val divider = DividerItemDecoration(resources.getColor(R.color.bottom_bar_divider), 1, dividerPadding, dividerPadding)
+        divider.setDrawLastItem(false)
+        erv.addItemDecoration(divider)
         erv.setPadding(0, ScreenUtil.dp2px(requireContext(), 16), 0, 0)
         adapter.setMore(R.layout.view_more_material, this)
         adapter.setNoMore(R.layout.view_nomore_material_empty)
@@ -60,7 +60,7 @@ class UsersSubscribedFragment(override val layoutResourceId: Int = R.layout.view
 
         adapter.setOnItemClickListener(object : RecyclerArrayAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                UserProfileActivity.show(activity as BaseActivity<*>, adapter.allData[position] as VideoUserInfo)
+                UserProfileActivity.show(activity as BaseActivity<*>, adapter.allData[position])
             }
         })
     }

@@ -198,12 +198,12 @@ class VideoCommentFragment(override val layoutResourceId: Int = R.layout.fragmen
     private fun addNewCommentToAdapter(commentId: Long) {
         // Reads the text from the dialog that is still held here, so it must run before a new
         // dialog replaces this reference.
-        val content1 = replyEditDialog?.findViewById<DialogEditText>(R.id.dialog_reply_et)?.text.toString()
+        val content = replyEditDialog?.findViewById<DialogEditText>(R.id.dialog_reply_et)?.text.toString()
         val newComment = VideoComment()
         newComment.id = commentId
         newComment.updateDate = System.currentTimeMillis() - 2000
         newComment.createDate = newComment.updateDate
-        newComment.content = content1
+        newComment.content = content
         UserHelper.user?.let {
             newComment.userInfo = VideoUserInfo(it.id!!.toLong(), it.nickname, it.avatar, "")
         }

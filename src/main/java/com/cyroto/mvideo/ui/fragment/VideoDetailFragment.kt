@@ -261,13 +261,13 @@ class VideoDetailFragment(override val layoutResourceId: Int = R.layout.fragment
      * 回复点击事件监听
      */
     class ReplySendClickListener : View.OnClickListener {
-        private var s: String? = null
+        private var replyName: String? = null
         private var text: DialogEditText ? = null
         private var fragment: VideoDetailFragment ? =null
-        constructor(text: DialogEditText, fragment: VideoDetailFragment, s: String?) {
+        constructor(text: DialogEditText, fragment: VideoDetailFragment, replyName: String?) {
             this.text = text
             this.fragment = fragment
-            this.s = s
+            this.replyName = replyName
         }
         override fun onClick(view: View) {
             // Empty input only shows a toast, and no request is sent.

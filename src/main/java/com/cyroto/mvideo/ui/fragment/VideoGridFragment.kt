@@ -65,7 +65,7 @@ class VideoGridFragment(
             context,
             2
         )
-        gridLayoutManager.spanSizeLookup = adapter.obtainGridSpanSizeLookUp(2) as GridLayoutManager.SpanSizeLookup
+        gridLayoutManager.spanSizeLookup = adapter.obtainGridSpanSizeLookUp(2)
         erv.setLayoutManager(gridLayoutManager)
         val horizontalDecoration =
             GridSpacingItemDecoration(

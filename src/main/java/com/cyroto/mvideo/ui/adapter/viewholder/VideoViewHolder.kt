@@ -27,7 +27,7 @@ class VideoViewHolder(parent: ViewGroup) : KViewHolder<VideoItem>(parent, R.layo
             playVideoItem()
         }
         itemView.findViewById<ImageView>(R.id.video_item_like).setOnClickListener {
-            val videoItem = currentItem as VideoItem?
+            val videoItem = currentItem
             videoItem?.let {
                 // 1 means the item is already liked
                 if (it.likeFlag == 1) {
@@ -54,7 +54,7 @@ class VideoViewHolder(parent: ViewGroup) : KViewHolder<VideoItem>(parent, R.layo
             itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player).visibility = View.VISIBLE
         }
         // Throws if the cover is tapped before any item is bound.
-        VideoPlayerManager.autoPlay(itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player), currentItem!! as VideoItem)
+        VideoPlayerManager.autoPlay(itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player), currentItem!!)
     }
 
     override fun setData(data: VideoItem?) {

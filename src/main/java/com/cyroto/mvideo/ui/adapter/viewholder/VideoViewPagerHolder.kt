@@ -35,9 +35,9 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
      * they follow whatever item was bound last.
      */
     init {
-        itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover).setOnClickListener { VideoItemPlay() }
+        itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover).setOnClickListener { playVideoItem() }
         itemView.findViewById<ImageView>(R.id.video_item_like).setOnClickListener {
-            val item = currentItem as VideoItem?
+            val item = currentItem
             item?.let {
                 // likeFlag 1 means the item is already liked, so a tap toggles it off.
                 if (item.likeFlag == 1){
@@ -48,20 +48,20 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             }
         }
         itemView.findViewById<ImageView>(R.id.video_item_comment).setOnClickListener {
-            val item = currentItem as VideoItem?
+            val item = currentItem
             item?.let {
                 EventBus.getDefault().post(item, "show_comment_dialog")
             }
         }
         itemView.findViewById<ImageView>(R.id.video_item_more).setOnClickListener {
-            val item = currentItem as VideoItem?
+            val item = currentItem
             item?.let {
                 ShareDialogHelper.showMoreDialog(item, (adapter as VideoPagerViewAdapter).mContext as BaseActivity<*>)
             }
         }
         itemView.findViewById<ImageView>(R.id.video_item_share).setOnClickListener(object : ClickListener() {
             override fun onMultiClick(view: View?) {
-                val item = currentItem as VideoItem?
+                val item = currentItem
                 item?.let {
                     ShareDialogHelper.showShareDialog(ShareParams(item.title, item.description,
                             "http://www.shortvideo.example/detail/${item.id}", item.cover, 0), (adapter as VideoPagerViewAdapter).mContext as BaseActivity<*>)
@@ -71,7 +71,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
 
         itemView.findViewById<TextView>(R.id.video_item_full_video).setOnClickListener(object : ClickListener() {
             override fun onMultiClick(view: View?) {
-                val item = currentItem as VideoItem?
+                val item = currentItem
                 item?.let {
                     VideoRelativePresenter.guide(item.id, (adapter as VideoPagerViewAdapter).mContext as BaseActivity<*>)
                 }
@@ -79,7 +79,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
         })
 
         itemView.findViewById<SimpleDraweeView>(R.id.video_item_user_avatar).setOnClickListener {
-            val item = currentItem as VideoItem?
+            val item = currentItem
             item?.let {
                 item.userInfo?.run {
                     (activityContext as BaseActivity<*>).let {
@@ -91,7 +91,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
 
         itemView.findViewById<TagsLayout>(R.id.video_item_tag_container).setOnTagClickListener(object : TagsLayout.OnTagClickListener{
             override fun onTagClickListener(position: Int) {
-                val item = currentItem as VideoItem?
+                val item = currentItem
                 item?.run {
                     val tag = videoTagList?.get(position)
                     tag?.run {
@@ -109,12 +109,12 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
         })
     }
 
-    private fun VideoItemPlay(){
+    private fun playVideoItem(){
         // The player takes the cover's laid-out size so it overlays the cover exactly; if the
         // cover has not been measured yet, both sizes are 0.
         itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player).layoutParams.width = itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover).width
         itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player).layoutParams.height = itemView.findViewById<SimpleDraweeView>(R.id.video_item_cover).height
-        val item = currentItem as VideoItem?
+        val item = currentItem
         item?.let {
             val playCount = itemView.findViewById<TextView>(R.id.video_item_play_count)
             // The count is raised on the item itself, so the label set here and any later rebind
@@ -122,7 +122,7 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             item.videoStatistic.playCount += 1
             setPlayCount(playCount, item.videoStatistic.playCount)
             // Unless this is the last item, move on to the next one when playback finishes
-            if ((adapter!! as RecyclerArrayAdapter<*>).count - 1 > position) {
+            if (adapter!!.count - 1 > position) {
                 VideoPlayerManager.autoPlay(itemView.findViewById<VideoPlayerFresco>(R.id.video_item_player), item, object : VideoPlayerManager.OnPlayNextVideoListener{
                     override fun playNext() {
                         // A holder no longer attached to a list does not advance, so a late
@@ -146,13 +146,13 @@ class VideoViewPagerHolder(parent: ViewGroup): KViewHolder<VideoItem>(parent, R.
             itemView.findViewById<TextView>(R.id.video_item_video_name).text = userInfo?.nickname
             itemView.findViewById<TextView>(R.id.video_item_des).text = spannedTitle
             itemView.findViewById<SimpleDraweeView>(R.id.video_item_user_avatar).setImageURI(userInfo?.avatar)
-            val statictics = "${SysUtil.formatCounts(videoStatistic.commentCount)} 评论 · ${SysUtil.formatCounts(videoStatistic.likeCount)} 点赞"
-            val builder = SpannableStringBuilder(statictics)
-            val commentIndex = statictics.indexOf("评论")
+            val statistics = "${SysUtil.formatCounts(videoStatistic.commentCount)} 评论 · ${SysUtil.formatCounts(videoStatistic.likeCount)} 点赞"
+            val builder = SpannableStringBuilder(statistics)
+            val commentIndex = statistics.indexOf("评论")
             // Each label is two characters long, so +2 ends the span exactly after it. Only the
             // first match of each label is coloured.
             builder.setSpan(ForegroundColorSpan(itemView.context.resources.getColor(R.color.textBlack)), commentIndex , commentIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val likeIndex = statictics.indexOf("点赞")
+            val likeIndex = statistics.indexOf("点赞")
             builder.setSpan(ForegroundColorSpan(itemView.context.resources.getColor(R.color.textBlack)), likeIndex , likeIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             itemView.findViewById<TextView>(R.id.video_item_statistic).text = builder
             val playCount = itemView.findViewById<TextView>(R.id.video_item_play_count)
