@@ -180,7 +180,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
      * publishing batches straight into it. selectedCountView must be found before initBottomBar,
      * which uses it.
      */
-    private void initViews2() {
+    private void setupViews() {
         setupToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.gallery_rv);
         recyclerView.setHasFixedSize(true);
@@ -318,7 +318,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
     private void ensureStoragePermission() {
         int granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (granted != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_READ_STORAGE);
             }
@@ -333,13 +333,13 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
      * 1080 px with 3 spans and spacing 0 gives 360 px.
      */
     private float calculateItemWidth() {
-        return (1f * 1f * (unSubscribe() - (spanCount + 1) * itemSpacing) / spanCount);
+        return (1f * 1f * (getScreenWidth() - (spanCount + 1) * itemSpacing) / spanCount);
     }
 
     /**
      * Returns the width of the default display in pixels.
      */
-    public int unSubscribe() {
+    public int getScreenWidth() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
@@ -391,7 +391,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
                     }
 
 
-                    public void onStorageReady(String permission) throws Exception {
+                    public void onStorageReady(String ignored) throws Exception {
                         if (mediaType == MEDIA_TYPE_IMAGE) {
                             queryImages();
                         } else {
@@ -673,11 +673,11 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
      * then calls launchCamera.
      */
     @Override
-    public void onCameraPress(final View fab) {
+    public void onCameraPress(final View view) {
         //check camera permission
         int granted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (granted != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             }
         } else {
@@ -703,7 +703,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
                 // From API 21 the platform copies EXTRA_OUTPUT into ClipData itself, so the flag
                 // alone grants write access. Before that, the URI has to be put in ClipData by
                 // hand for the grant to reach the camera app.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     takePictureIntent.setClipData(ClipData.newUri(getContentResolver(), "picture", imageUri));
@@ -874,7 +874,7 @@ public class GalleryActivity extends SwipeBackActivity implements MediaPickerLis
     public void initViews() {
         readIntentExtras();
         readSelectedUrls();
-        initViews2();
+        setupViews();
     }
 
 

@@ -43,8 +43,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        return createItemView(p, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemView(parent, viewType);
     }
 
     public GalleryAdapter(ArrayList<MediaItem> items, float itemSize, @NonNull MediaPickerListener listener) {
@@ -55,8 +55,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         resizeOptions = new ResizeOptions((int) itemSize, (int) itemSize);
     }
 
-    public GalleryAdapter.ItemViewHolder createItemView(ViewGroup p, int viewType) {
-        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(p.getContext()).inflate(R.layout.view_gallery, p, false);
+    public GalleryAdapter.ItemViewHolder createItemView(ViewGroup parent, int viewType) {
+        RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_gallery, parent, false);
         View imageView = itemView.findViewById(R.id.imageview);
         // Cells are square, with the image and mask both sized itemSize.
         imageView.getLayoutParams().width = (int) itemSize;

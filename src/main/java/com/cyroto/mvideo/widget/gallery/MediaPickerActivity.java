@@ -229,15 +229,15 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         View.OnClickListener doneClickListner = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<MediaItem> openedUriList = getSelectedItems();
+                ArrayList<MediaItem> selectedItems = getSelectedItems();
                 // With nothing selected it finishes without setResult, so the caller gets the
                 // default RESULT_CANCELED.
-                if (openedUriList != null && !openedUriList.isEmpty()) {
+                if (selectedItems != null && !selectedItems.isEmpty()) {
                     Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra(EXTRA_MEDIA_URLS, openedUriList);
+                    intent.putParcelableArrayListExtra(EXTRA_MEDIA_URLS, selectedItems);
                     // Single picks also carry the path alone under EXTRA_MEDIA_URL.
                     if (maxNumber == 1) {
-                        intent.putExtra(EXTRA_MEDIA_URL, openedUriList.get(0).filePath);
+                        intent.putExtra(EXTRA_MEDIA_URL, selectedItems.get(0).filePath);
                     }
                     if (action == null) {
                         setResult(Activity.RESULT_OK, intent);
@@ -694,7 +694,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
     public void onItemSelect(int position) {
         MediaItem item = mediaItems.get(position);
         if (crop) {
-            startVideoCrop(item.filePath);
+            startCrop(item.filePath);
             return;
         }
         if (maxNumber == 1) {
@@ -712,7 +712,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         }
         int count = countSelected();
         if (count >= maxNumber && !item.selected) {
-            showToast2(String.format("只能选择%s张图片", maxNumber + ""));
+            showLimitMessage(String.format("只能选择%s张图片", maxNumber + ""));
             return;
         }
         item.selected = !item.selected;
@@ -728,7 +728,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
         selectedCountView.setText(count + "");
     }
 
-    private void showToast2(String string) {
+    private void showLimitMessage(String string) {
     }
 
     /**
@@ -783,7 +783,7 @@ public class MediaPickerActivity extends SwipeBackActivity implements MediaPicke
     }
 
 
-    private void startVideoCrop(String path) {
+    private void startCrop(String path) {
         Uri sourceUri = Uri.fromFile(new File(path));
         // Fixed file name in the cache directory, overwritten by each crop.
         Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "video_user_avatar.jpg"));

@@ -23,8 +23,7 @@ object ViewAttributeHelper {
                 // A theme reference arrives as "?" followed by the decimal attribute id.
                 val attributeValue = attr.getAttributeValue(i) ?: continue
                 if (attributeValue.startsWith("?")) {
-                    val attr2 = Integer.parseInt(attributeValue.substring(1, attributeValue.length))
-                    resId = attr2
+                    resId = Integer.parseInt(attributeValue.substring(1, attributeValue.length))
                     // The first matching theme reference wins; later duplicates are ignored.
                     return resId
                 }
@@ -61,10 +60,10 @@ object ViewAttributeHelper {
         return getAttributeValue(attr, android.R.attr.textColorLink)
     }
 
-    fun applyBackgroundDrawable(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        // paramInt is a theme attribute id, such as getAttributeValue returns, resolved against
+    fun applyBackgroundDrawable(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        // attrId is a theme attribute id, such as getAttributeValue returns, resolved against
         // the given theme.
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         val drawable = typedArray.getDrawable(0)
         if (colorUI != null) {
             // A null drawable from an unresolved attribute removes the background.
@@ -74,8 +73,8 @@ object ViewAttributeHelper {
         typedArray.recycle()
     }
 
-    fun applyCardBackgroundDrawable(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+    fun applyCardBackgroundDrawable(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         val drawable = typedArray.getDrawable(0)
         if (colorUI != null) {
             (colorUI.view as RoundedImageView).setImageDrawable(drawable)
@@ -83,8 +82,8 @@ object ViewAttributeHelper {
         typedArray.recycle()
     }
 
-    fun applyImageDrawable(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+    fun applyImageDrawable(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         val drawable = typedArray.getDrawable(0)
         if (colorUI != null) {
             // Only a ColorUI that is itself an ImageView is updated; others are skipped.
@@ -95,8 +94,8 @@ object ViewAttributeHelper {
         typedArray.recycle()
     }
 
-    fun applyTextAppearance(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+    fun applyTextAppearance(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         // Falls back to 0 when the attribute does not resolve to a resource.
         val resourceId = typedArray.getResourceId(0, 0)
         if (colorUI != null) {
@@ -107,8 +106,8 @@ object ViewAttributeHelper {
         typedArray.recycle()
     }
 
-    fun applyTextColor(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+    fun applyTextColor(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         // An unresolved attribute gives 0, a fully transparent color.
         val color = typedArray.getColor(0, 0)
         if (colorUI != null) {
@@ -119,8 +118,8 @@ object ViewAttributeHelper {
         typedArray.recycle()
     }
 
-    fun applyTextLinkColor(colorUI: ColorUI?, theme: Resources.Theme, paramInt: Int) {
-        val typedArray = theme.obtainStyledAttributes(intArrayOf(paramInt))
+    fun applyTextLinkColor(colorUI: ColorUI?, theme: Resources.Theme, attrId: Int) {
+        val typedArray = theme.obtainStyledAttributes(intArrayOf(attrId))
         val color = typedArray.getColor(0, 0)
         if (colorUI != null) {
             if (colorUI is TextView) {

@@ -9,6 +9,7 @@ import com.cyroto.mvideo.R
 import com.cyroto.mvideo.mode.VideoItem
 import com.cyroto.mvideo.mode.network.API
 import com.cyroto.mvideo.widget.custom.VideoPlayerFrameLayout
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,7 +26,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
     var videoState: VideoShowState = VideoShowState.IN_LIST
     var floatLayout: VideoPlayerFrameLayout? = null
     var playNextVideoListener: OnPlayNextVideoListener? = null
-    private var countDownFlowable: Disposable? = null
+    private var countDownDisposable: Disposable? = null
 
     private var mainContainer: View? = null
     private val mainRect = Rect()
@@ -43,7 +44,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
 
     override fun onStateChange(state: Int) {
         when (state) {
-            6, 7 -> {
+            JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE, JCVideoPlayer.CURRENT_STATE_ERROR -> {
                 // In IN_DETAIL these states are ignored.
                 if (videoState == VideoShowState.IN_LIST || videoState == VideoShowState.ON_TOP) {
                     if (playNextVideoListener != null) {
@@ -65,7 +66,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
      */
     private fun startCountDown() {
         mVideoView?.let { videoView ->
-            countDownFlowable = Flowable.interval(0, 1, TimeUnit.SECONDS)
+            countDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { l ->
                     videoView.setCountDownText(3 - l.toInt())
@@ -82,7 +83,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
      * Disposing before the fourth tick means playNext is never called for that countdown.
      */
     override fun onStopCountDown() {
-        countDownFlowable?.dispose()
+        countDownDisposable?.dispose()
     }
 
     private fun hideVideoView() {
@@ -113,7 +114,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
 
     private fun play(fresco: VideoPlayerFresco, item: VideoItem) {
         fresco.setCover(item.cover)
-        fresco.setUp(item.uri, 1, "")
+        fresco.setUp(item.uri, JCVideoPlayer.SCREEN_LAYOUT_LIST, "")
         fresco.addStateChangeListener(this)
         API.addVideoPlayedHistory(item.id).subscribe()
         EventBus.getDefault().post(item, "video_watched")
@@ -159,7 +160,7 @@ object VideoPlayerManager : ViewTreeObserver.OnScrollChangedListener, VideoPlaye
     fun reset() {
         onStopCountDown()
         playNextVideoListener = null
-        countDownFlowable?.let { if (!it.isDisposed) it.dispose() }
+        countDownDisposable?.let { if (!it.isDisposed) it.dispose() }
         mVideoView?.let { videoView ->
             if (videoView.visibility != View.GONE) {
                 videoView.visibility = View.GONE
