@@ -20,10 +20,10 @@ object VideoRelativePresenter : RxPresenter() {
 
     fun like(adapter: RecyclerArrayAdapter<VideoItem>?, position: Int) {
         if (adapter == null) return
-        val noData = !adapter.allData.isEmpty()
+        val hasData = !adapter.allData.isEmpty()
         // Only in-range positions send a request, so allData[position] cannot throw. An empty list
         // or a bad index does nothing.
-        if (position >= 0 && position <= adapter.allData.size - 1 && noData) {
+        if (position >= 0 && position <= adapter.allData.size - 1 && hasData) {
             val item = adapter.allData[position]
             val subscriber: HttpSubscriber<HttpResponse> = object : HttpSubscriber<HttpResponse>(VideoRelativePresenter) {
                 // Local like state changes only after the server answers. Failures leave the item
@@ -45,8 +45,8 @@ object VideoRelativePresenter : RxPresenter() {
 
     fun dislike(adapter: RecyclerArrayAdapter<VideoItem>?, position: Int) {
         if (adapter == null) return
-        val noData = !adapter.allData.isEmpty()
-        if (position >= 0 && position <= adapter.allData.size - 1 && noData) {
+        val hasData = !adapter.allData.isEmpty()
+        if (position >= 0 && position <= adapter.allData.size - 1 && hasData) {
             val item = adapter.allData[position]
             val subscriber: HttpSubscriber<HttpResponse> = object : HttpSubscriber<HttpResponse>(VideoRelativePresenter) {
                 override fun onNext(httpResponse: HttpResponse?) {
@@ -71,9 +71,9 @@ object VideoRelativePresenter : RxPresenter() {
             guideRequesting = true
             // The activity's mPresenter must be an RxPresenter, or this cast throws.
             val subscriber: HttpSubscriber<GuideResp> = object : HttpSubscriber<GuideResp>(activity.mPresenter as RxPresenter) {
-                override fun onNext(httpResponse: GuideResp?) {
-                    if(httpResponse != null){
-                        ShareDialogHelper.showGuide(httpResponse, activity)
+                override fun onNext(guideResp: GuideResp?) {
+                    if(guideResp != null){
+                        ShareDialogHelper.showGuide(guideResp, activity)
                     }
 
                 }
