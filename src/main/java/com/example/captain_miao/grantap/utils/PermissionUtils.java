@@ -113,14 +113,7 @@ public final class PermissionUtils {
      */
     public static <A extends Annotation> Method findMethodByCode(Class cls, Class<A> annotationClass,
                                                                  int requestCode) {
-        for (Method method : cls.getDeclaredMethods()) {
-            if (method.isAnnotationPresent(annotationClass)) {
-                if (matchesMethodCode(method, annotationClass, requestCode)) {
-                    return method;
-                }
-            }
-        }
-        return null;
+        return findAnnotatedMethodByCode(cls, annotationClass, requestCode);
     }
 
     /**
@@ -208,14 +201,7 @@ public final class PermissionUtils {
      */
     public static <A extends Annotation> Method findAlternateMethodByCode(Class cls, Class<A> annotationClass,
                                                                           int requestCode) {
-        for (Method method : cls.getDeclaredMethods()) {
-            if (method.isAnnotationPresent(annotationClass)) {
-                if (matchesMethodCode(method, annotationClass, requestCode)) {
-                    return method;
-                }
-            }
-        }
-        return null;
+        return findAnnotatedMethodByCode(cls, annotationClass, requestCode);
     }
 
     /**
